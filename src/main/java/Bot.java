@@ -76,8 +76,8 @@ public class Bot implements Observer
 		loadMemos();
 
 		configComplete = false;
-		// The loop repeats only after the AWT editor has reported completion; the editor's
-		// observer callback sets configComplete, which also skips reloading Settings on the retry.
+		// The loop repeats after the AWT editor has reported completion, or after the settings
+		// were typed on standard input; configComplete then skips reloading Settings on the retry.
 		do
 		{
 			retry = false;
@@ -126,6 +126,8 @@ public class Bot implements Observer
 				else
 				{
 					missingSetting(e.getMessage());
+					configComplete = true;
+					retry = true;
 				}
 			}
 
@@ -153,8 +155,10 @@ public class Bot implements Observer
 				else
 				{
 					// Text and no-console modes prompt on standard input for every setting, then
-					// leave the loop without a retry.
+					// retry to read them back.
 					missingSettings();
+					configComplete = true;
+					retry = true;
 				}
 			}
 
@@ -277,22 +281,22 @@ public class Bot implements Observer
 					System.out.print("Username: ");
 					try
 					{
-						// Reads characters until a carriage return, so on input ending only in
-						// '\n' this keeps reading; the loop repeats only while the read text is
-						// empty.
+						// Reads characters to the end of the line; the loop repeats only while the
+						// read text is empty.
 						do
 						{
 							ch = (char)System.in.read();
 							buffer.append(ch);
 						}
-						while (ch != '\r');
+						while (ch != '\n');
 					}
 					catch(IOException e)
 					{
 						message(3, "Error reading from System.in: " + e);
 					}
-					input = buffer.toString();
+					input = buffer.toString().trim();
 				}
+				new UserNode(new User(input, GroupNode.getGroupByLevel(Group.getMaxLevel())));
 			}
 			else
 			{
@@ -1333,8 +1337,8 @@ public class Bot implements Observer
 	public void restartMessageHandler()
 	{
 		message(2, "Restarting MessageHandler");
-		// Calling start() again on a Thread that has already run throws
-		// IllegalThreadStateException.
+		// A Thread that has run can't be started again, so a new one runs the same handler.
+		messageHandlerThread = new Thread(messageHandler, "MessageHandler");
 		messageHandlerThread.start();
 	}
 
@@ -1347,6 +1351,7 @@ public class Bot implements Observer
 	public void restartUserManager()
 	{
 		message(2, "Restarting UserManager");
+		userManagerThread = new Thread(userManager, "UserManager");
 		userManagerThread.start();
 	}
 

@@ -826,6 +826,10 @@ public class ServiceManager {
 							else
 								restriction = group.getLevel();
 						}
+						
+						Bot.message(1, calledBy + " restricted the channel to " + restriction);
+						bot.setRestricted(restriction);
+						say(new RandomString("Channel restricted!/Consider it done!/Ok!").toString());
 					}
 				}// set
 				else if (token.equals("ana")) {

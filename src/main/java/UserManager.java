@@ -166,7 +166,7 @@ public class UserManager implements Runnable {
 			}
 		}  catch (Exception e) {
 			Bot.message(3,"Error in UserManager.run(): " + e);
-			// Any exception ends this loop; a fresh manager is asked for instead of resuming this
+			// Any exception ends this loop; a fresh thread is asked for instead of resuming this
 			// one.
 			bot.restartUserManager();
 		}
@@ -182,9 +182,8 @@ public class UserManager implements Runnable {
 				}
 				if (memoMNT == 1) {
 					RandomString myMessage = new RandomString("You've got a memo!/Receiving incomming transmission.../I've got a memo for you!/You've got memo/");
-					// No space is added after the name, so each one-memo phrase has none at its
-					// start; the empty last option is a possible pick.
-					bot.send(2, "/msg " + recipient.getName() + myMessage);
+					// The empty last option is a possible pick.
+					bot.send(2, "/msg " + recipient.getName() + " " + myMessage);
 				} else {
 					RandomString myMessage = new RandomString(" You have / You've got / There are / Transmitting / ");
 					bot.send(2, "/msg " + recipient.getName() + myMessage + memoMNT + " memos!");

@@ -1,0 +1,10 @@
+/**
+ * Thrown by the ServiceManager; only its type tells what to answer.
+ */
+public class NotImplementedYetException extends Exception {
+	
+	public NotImplementedYetException() {
+		super();
+	}
+	
+} // end of NotImplementedYetException

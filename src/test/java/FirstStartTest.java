@@ -1,0 +1,44 @@
+import org.junit.Test;
+
+/**
+ * A first start on the text console: the settings and the first user are typed on standard input,
+ * then the bot logs on and prints what happens in its channel.
+ */
+public class FirstStartTest {
+	@Test
+	public void asksForSettingsAndFirstUserThenPrintsTheChannel() throws Exception {
+		Process server = Peers.stub("ChatServer");
+		// Only an operator may ask "who" here, so the security files are seen to be read
+		Peers.BotProcess bot = new Peers.BotProcess(
+			"securitylevels.properties", "who = 6\n",
+			"securityallowances.properties", "whoAmI = true\n");
+		try {
+			Peers.ChatClient op = new Peers.ChatClient("Op");
+			bot.start("-console", "text", "-nolog");
+			String[] typed = {"username", "JBot", "password", "secret", "name", "JBot",
+				"homeChannel", "Home", "hosts", "localhost", "guestGroup", "guest", "restricted", "0",
+				"goPrivateRestrictsTo", "3", "channelLogging", "false", "tagban", ""};
+			for (int i = 0; i < typed.length; i += 2) {
+				bot.waitFor(typed[i] + ": ");
+				bot.type(typed[i + 1]);
+			}
+			bot.waitFor("Username: ");
+			bot.type("Op");
+			bot.waitFor("Name: JBot, Home Channel: Home, Battle.net Host: localhost");
+
+			op.expect("1003 LEAVE JBot .*");
+			op.say("/join Home");
+			bot.waitFor("*** Joins: Op");
+			op.say("JBot who");
+			bot.waitFor("<Op> JBot who");
+			op.talk("You're not authorized to do that, Op");
+			op.say("/me waves");
+			bot.waitFor("@ Op waves");
+			op.close();
+			bot.waitFor("*** Leaves: Op");
+		} finally {
+			if (bot.process != null) bot.process.destroy();
+			server.destroy();
+		}
+	}
+}

@@ -1,7 +1,5 @@
-import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Checkbox;
-import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -33,8 +31,6 @@ public class AWTUserInfoWindow implements ActionListener {
 			seen = "Seen in " + user.getWhere() + " " + new RelativeTime(user.getSeen()) + " ago";
 		}
 		
-		frame = new Frame("User " + user.getName() + " - Java Battle.net Bot");
-		frame.setLayout(new BorderLayout());
 		Panel panel = new Panel();
 		panel.setLayout(new GridLayout(0, 1));
 		panel.add(new AWTHeaderLabel(user.getName()));
@@ -43,16 +39,8 @@ public class AWTUserInfoWindow implements ActionListener {
 		panel.add(notifyMe);
 		panel.add(notifyOthers);
 		panel.add(channelMonitoring);
-		frame.add(panel, "Center");
 		saveButton.addActionListener(this);
-		frame.add(saveButton, "South");
-		frame.addWindowListener(new ClosingListener());
-		
-		frame.setBackground(Color.lightGray);
-		frame.setResizable(false);
-		frame.pack();
-		frame.setLocationRelativeTo(null);
-		frame.setVisible(true);
+		frame = AWTUserMenu.window("User " + user.getName(), panel, saveButton);
 	}
 	
 	public void actionPerformed(ActionEvent e) {

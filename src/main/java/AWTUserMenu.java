@@ -62,6 +62,9 @@ class AWTUserMenu extends Menu implements ActionListener, Observer {
 		build();
 	}
 	
+	/**
+	 * Shows a window of the Users menu: its panel, with the button that applies it below.
+	 */
 	static Frame window(String title, Panel panel, Button button) {
 		Frame frame = new Frame(title + " - Java Battle.net Bot");
 		frame.setLayout(new BorderLayout());

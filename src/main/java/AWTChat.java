@@ -84,8 +84,7 @@ implements ActionListener {
 		
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				// Only clears the console's reference; this listener does not dispose the frame
-				// itself.
+				frame.dispose();
 				onClose();					
 			}	
 		});

@@ -287,7 +287,7 @@ public class ServiceManager {
 		userNode = UserNode.getFirst();
 		
 		while (userNode != null) {
-			if (userNode.getUser().getSeen() < loggedOff && userNode.getUser().getSeen() > 0) {
+			if (userNode.getUser().getSeen() > loggedOff && userNode.getUser().getSeen() > 0) {
 				doSeen(user, userNode.getUser());
 				users++;
 			}

@@ -34,7 +34,7 @@ public class User {
 			channelMonitoring = (new Boolean(spreadSheet.nextToken())).booleanValue();
 
 			//Skip three extra fields found in the longer record format
-			if (spreadSheet.countTokens() == 10) {
+			if (spreadSheet.countTokens() == 5) {
 				spreadSheet.nextToken();
 				spreadSheet.nextToken();
 				spreadSheet.nextToken();

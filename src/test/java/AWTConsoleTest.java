@@ -130,6 +130,11 @@ public class AWTConsoleTest {
 		User user = UserNode.getUserByName("Alice");
 		assertEquals("friend", user.getGroup().getName());
 		assertFalse(user.isNotifyMe());
+
+		chat.frame.dispatchEvent(new WindowEvent(chat.frame, WindowEvent.WINDOW_CLOSING));
+		assertFalse(chat.frame.isDisplayable());
+		console.actionPerformed(new ActionEvent(console.chatItem, ActionEvent.ACTION_PERFORMED, "Chat..."));
+		assertTrue(console.chat != chat && console.chat.frame.isShowing());
 	}
 
 	@Test

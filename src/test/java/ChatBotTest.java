@@ -26,7 +26,7 @@ public class ChatBotTest {
 				"hosts=nohost.invalid;localhost\nguestGroup=guest\nrestricted=0\ngoPrivateRestrictsTo=3\n" +
 				"channelLogging=true\ntagban=spam\nwelcomeWhisper2=Hi NAME, you are a GROUP\n" +
 				"welcomeMessage2=Welcome NAME!\nwelcomeAction2=waves at NAME\n",
-			// friend is an old 10-field line; operators aren't polled with whois
+			// friend is an old 10-field line, Oldie a longer user record; operators aren't polled with whois
 			"groups.dat", "# groups\n" +
 				"none\t0\tfalse\tfalse\ttrue\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue\n" +
 				"enemy\t1\ttrue\tfalse\ttrue\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue\n" +
@@ -36,9 +36,9 @@ public class ChatBotTest {
 				"operator\t5\tfalse\tfalse\tfalse\ttrue\tfalse\tfalse\tfalse\tfalse\tfalse\n" +
 				"broken\tx\n",
 			"users.dat", "# users\n" +
-				"Boss\toperator\ttrue\ttrue\tfalse\tthe channel\t0\n" +
+				"Boss\toperator\ttrue\ttrue\tfalse\tthe channel\t" + (oldie + 2 * 3600) + "\n" +
 				"Pal\tfriend\ttrue\ttrue\tfalse\tthe channel\t0\n" +
-				"Oldie\tfriend\tfalse\ttrue\tfalse\tthe channel Home\t" + oldie + "\n" +
+				"Oldie\tfriend\tfalse\ttrue\tfalse\ttrue\ttrue\tfalse\tthe channel Home\t" + oldie + "\n" +
 				"Villain\tenemy\tfalse\tfalse\tfalse\tthe channel\t0\n" +
 				"Spamlord\tnone\tfalse\tfalse\tfalse\tthe channel\t0\n" +
 				"Broken\tfriend\n",
@@ -129,9 +129,11 @@ public class ChatBotTest {
 		boss.say("JBot who are in group friend");
 		boss.talk("Users in group friend: Pal Oldie");
 		boss.say("JBot who has been here");
-		boss.talk("No one's been here since I last saw you|No one|Haven't seen anyone since I last saw you|I have not been seeing people behind your back");
+		String seen = "(Seen|Saw|Spotted|Located|I heard|I last saw|I smelled|I remember seeing|I saw) ";
+		boss.talk(seen + "Villain in the channel \\d+ (second|minute)s?.* ago.");
 		boss.say("JBot seen Oldie");
-		boss.talk("(Seen|Saw|Spotted|Located|I heard|I last saw|I smelled|I remember seeing|I saw) Oldie in the channel Home 3 hours, 1\\d minutes ago.");
+		boss.talk(seen + "Oldie in the channel Home 3 hours, 1\\d minutes ago.");
+		assertFalse(String.join("\n", boss.lines).contains("Oldie"));
 	}
 
 	@Test

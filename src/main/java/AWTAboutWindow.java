@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
  */
 public class AWTAboutWindow {
 	final Frame frame;
-	boolean keepRunning;
+	volatile boolean keepRunning;
 		
 	final Color bakgrund;
 	

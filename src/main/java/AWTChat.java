@@ -113,9 +113,11 @@ implements ActionListener {
 		else if (source == this.whisperButton) {
 			input = this.input.getText().trim();
 						
-			// getSelectedItem returns null when no user is selected, and the resulting string then
-			// contains "null".
+			// getSelectedItem returns null when no user is selected, and then nothing is sent.
 			String whispTo = console.users.getSelectedItem();
+			if (whispTo == null) {
+				return;
+			}
 			
 			console.send(2, "/msg " + whispTo + " " + input);
 			console.onWhisper("-->" + whispTo, input);

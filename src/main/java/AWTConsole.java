@@ -158,10 +158,10 @@ implements Console,
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		
 		Dimension size = frame.getSize();
-		// Enlarges the frame by 30 pixels, then packs again; centring uses the size from before
+		// Packs again, then enlarges the frame by 30 pixels; centring uses the size from before
 		// this change.
-		frame.setSize(size.width, size.height + 30);
 		frame.pack();
+		frame.setSize(size.width, size.height + 30);
 		
 		frame.setLocation((screenSize.width - size.width)/2,
 						  (screenSize.height - size.height)/2);

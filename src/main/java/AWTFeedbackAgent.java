@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -146,9 +147,12 @@ public class AWTFeedbackAgent implements ActionListener {
 			try {
 				smiska("Connecting...");
 				// Port 25 is SMTP; the host is whatever the user typed in the server field.
-				Socket s = new Socket(agent.serverField.getText(),25);
+				s = new Socket(agent.serverField.getText(),25);
 				out = new PrintWriter(s.getOutputStream(),true);
 				in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				reply(in, "220");
+				out.println("HELO " + s.getLocalAddress().getHostName());
+				reply(in, "250");
 				smiska("Sending header...");
 
 				String from = agent.emailField.getText();
@@ -159,10 +163,13 @@ public class AWTFeedbackAgent implements ActionListener {
 				}
 
 				out.println("MAIL FROM: " + from);
+				reply(in, "250");
 				out.println("RCPT TO: feedback@bot.example");
+				reply(in, "250");
 
 				smiska("Sending data...");
 				out.println("DATA");
+				reply(in, "354");
 				out.println(new StringBuffer("Bot: ").append(agent.botInfo).toString());
 				out.println(new StringBuffer("OS: ").append(agent.osInfo).toString());
 				out.println(new StringBuffer("Java: ").append(agent.javaInfo).toString());
@@ -184,13 +191,20 @@ public class AWTFeedbackAgent implements ActionListener {
 						upBuf = "";
 					}
 
-					out.println(downBuf);
+					// A line that starts with "." gets another one, which the server takes off again
+					out.println(downBuf.replaceAll("(?m)^\\.", ".."));
 				} while(upBuf.length() > 0);
 
 				// A line holding only "." ends the SMTP DATA section.
 				out.println(".");
+				reply(in, "250");
 
 				smiska("Closing down...");
+				out.println("QUIT");
+				reply(in, "221");
+				if(out.checkError()) {
+					throw new IOException("the mail could not be written");
+				}
 				out.close();
 				in.close();
 				s.close();
@@ -209,9 +223,24 @@ public class AWTFeedbackAgent implements ActionListener {
 				smiska(new StringBuffer("Error: ").append(e.getMessage()).toString());
 				try { sleep(4000); } catch(InterruptedException e2) {}
 			} finally {
+				try { if(s != null) s.close(); } catch(IOException e) {}
 				f.setVisible(false);
 				f.dispose();
 			}
+		}
+
+		/**
+		 * Reads the server's reply, every line of a longer one, and fails unless it has the code
+		 * expected.
+		 */
+		void reply(BufferedReader in, String code) throws IOException {
+			String line;
+			do {
+				line = in.readLine();
+				if(line == null || !line.startsWith(code)) {
+					throw new IOException("the mail server answered " + line);
+				}
+			} while(line.length() > 3 && line.charAt(3) == '-');
 		}
 
 		/**

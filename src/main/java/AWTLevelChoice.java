@@ -46,8 +46,8 @@ public class AWTLevelChoice extends Choice {
 			match = false;
 			for(int j = 0; j < thisVector.size(); j++) {
 				// Duplicate levels are detected by comparing the start of each existing entry with
-				// the level's digits.
-				match = match || ((String)thisVector.elementAt(j)).startsWith(String.valueOf(allLevels[i].getLevel()));
+				// the level's digits and the separator after them.
+				match = match || ((String)thisVector.elementAt(j)).startsWith(allLevels[i].getLevel() + " - ");
 			}
 
 			if(!match) {

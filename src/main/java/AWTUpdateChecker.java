@@ -69,12 +69,13 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 		String fileSize = "";
 
 		text.append("Connecting... ");
+		Socket socket;
 		PrintWriter out;
 		BufferedReader in;
 		try {
-			Socket s = new Socket(host,80);
-			out = new PrintWriter(s.getOutputStream(),true);
-			in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			socket = new Socket(host,80);
+			out = new PrintWriter(socket.getOutputStream(),true);
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 		} catch(Exception e) {
 			text.append("Fail!\n");
 			return;
@@ -87,6 +88,7 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 			currentVersion = Settings.getSetting("versionID");
 		} catch(Exception e) {
 			text.append("Internal error!\n");
+			close(socket);
 			return;
 		}
 		file = "";
@@ -96,14 +98,8 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 
 			boolean versionInfoFound = true;
 
-			// Waits in 10 ms steps for the first data, then reads only while data is already
-			// buffered.
-			while(! in.ready()) {
-				Thread.sleep(10);
-			}
-
-			while(in.ready()) {
-				String s = in.readLine();
+			// Reads until the host closes the connection, however the reply is split up on its way.
+			for(String s = in.readLine(); s != null; s = in.readLine()) {
 
 				// The value is everything after the first space, trimmed: "version 1.2.3" gives
 				// "1.2.3".
@@ -116,6 +112,8 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 		} catch(Exception e) {
 			text.append("Fail!\n");
 			return;
+		} finally {
+			close(socket);
 		}
 		text.append("Success!\n");
 
@@ -148,13 +146,13 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 			text.append("Success!\n\n");
 
 			// Example: local 1.2.3 against remote 1.3.0 has equal majors and 2 < 3, so a minor
-			// release is reported.
+			// release is reported; a lower part counts only where the parts before it are equal.
 			if(n == o && k == m && i == j) {
 				text.append("You are running the latest version! :-)\n");
 			}
 			else if(i < j) { text.append("Cool! A new major version has been released!\n"); updateAvailable = true; }
-			else if(k < m) { text.append("There is a new minor version released!\n"); updateAvailable = true; }
-			else if(n < o) { text.append("A revision has been released!\n"); updateAvailable = true; }
+			else if(i == j && k < m) { text.append("There is a new minor version released!\n"); updateAvailable = true; }
+			else if(i == j && k == m && n < o) { text.append("A revision has been released!\n"); updateAvailable = true; }
 		}
 
 		if(updateAvailable) {
@@ -172,5 +170,11 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 			// fileSize is taken as bytes: 204800 shows "200 kbytes".
 			downloadButton.setLabel(new StringBuffer("Download -- ").append(size/1024).append(" kbytes").toString());
 		}
+	}
+
+	void close(Socket socket) {
+		try {
+			socket.close();
+		} catch(Exception e) {}
 	}
 }

@@ -76,6 +76,7 @@ public class AWTWelcomeWindow {
 				gr.setColor(col[ypos]);
 				gr.drawString(text[i],xpos,ypos);
 		   }
+			gr.dispose();
 		}
 
 		public void run() {
@@ -182,7 +183,7 @@ public class AWTWelcomeWindow {
 		}
 	}
 
-	boolean keepRunning;
+	volatile boolean keepRunning;
 
 	public AWTWelcomeWindow() {
 		keepRunning = true;

@@ -21,13 +21,14 @@ class AllowanceCheck extends Checkbox implements ItemListener {
 	}
 	
 	/**
-	 * Every toggle is written straight to Security; failures are only printed.
+	 * Every toggle is written straight to Security; a failure is reported and the box turned back.
 	 */
 	public void itemStateChanged(ItemEvent e) {
 		try {
 			Security.setAllowed(key, getState());
 		} catch (Exception exc) {
-			System.err.println("Error in LevelChooser.itemStateChanged: " + e);
+			Bot.message(3, "Error in AllowanceCheck.itemStateChanged: " + exc);
+			setState(!getState());
 		}
 	}
 } // end of class AllowanceCheck

@@ -49,7 +49,11 @@ class BotSettingsMenu extends Menu implements ActionListener, Observer {
 			} else {
 				bot.setHomeChannel(nhc);
 			}
-			bot.setRestricted(Integer.parseInt(Settings.getSetting("restricted")));
+			try {
+				bot.setRestricted(Integer.parseInt(Settings.getSetting("restricted")));
+			} catch (NumberFormatException e) {
+				Bot.message(3, "The restricted setting is not a level: " + e.getMessage());
+			}
 			bot.setMessageLevel(Integer.parseInt(Settings.getSetting("msgLevel")));
 			bot.setUsername(Settings.getSetting("username"));
 			bot.setPassword(Settings.getSetting("password"));

@@ -86,7 +86,7 @@ class LevelChooser extends Choice implements ItemListener {
 			int n = Integer.parseInt(getSelectedItem().substring(0, getSelectedItem().indexOf(' ')));
 			Security.setLevel(key, n);
 		} catch (Exception exc) {
-			System.err.println("Error in LevelChooser.itemStateChanged: " + e);
+			Bot.message(3, "Error in LevelChooser.itemStateChanged: " + exc);
 		}
 	}
 } // end of Class LevelChooser

@@ -2,11 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -31,6 +33,8 @@ public class AWTWindowsTest {
 		Security.setDefaultValues();
 		new GroupNode(new Group("guest\t2\tfalse\ttrue\tfalse\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue", true));
 		new GroupNode(new Group("operator\t5\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue\tfalse\tfalse\tfalse", true));
+		new GroupNode(new Group("boss\t10\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue\tfalse\tfalse\tfalse", true));
+		new GroupNode(new Group("newbie\t1\tfalse\ttrue\tfalse\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue", true));
 	}
 
 	@Test
@@ -43,12 +47,14 @@ public class AWTWindowsTest {
 		}
 		editor.guestGroup.select("operator");
 		editor.logLevel.select("5 - operator");
+		editor.msgLevel.select("1 - newbie");
 		Peers.click(editor.saveButton);
 
 		assertEquals(Arrays.asList("config complete"), reports);
 		assertEquals("JBot", Settings.getSetting("username"));
 		assertEquals("operator", Settings.getSetting("guestGroup"));
 		assertEquals("5", Settings.getSetting("logLevel"));
+		assertEquals("1", Settings.getSetting("msgLevel"));
 		assertEquals("bot", Settings.getSetting("name"));
 		assertTrue(new String(Files.readAllBytes(Paths.get("Bot.properties"))).contains("username = JBot"));
 		assertFalse(editor.frame.isShowing());
@@ -86,23 +92,63 @@ public class AWTWindowsTest {
 
 	@Test
 	public void feedbackReachesTheMailServerInSixtyCharacterLines() throws Exception {
+		String a = "a".repeat(60), b = "b".repeat(60), c = "c".repeat(10);
+		AWTFeedbackAgent agent = new AWTFeedbackAgent("1.1.1");
+		List<String> lines = mail(agent, a + b + c, "250 ok");
+		assertEquals(Arrays.asList("MAIL FROM: me@home.example", "RCPT TO: feedback@bot.example", "DATA",
+			"Bot: 1.1.1", "OS: " + agent.osInfo, "Java: " + agent.javaInfo, "", a, b, c, ".", "QUIT"), lines);
+		senderSays("Thank you very much for sending feedback! :-)");
+	}
+
+	@Test
+	public void feedbackRefusedByTheMailServerIsShownAsAnError() throws Exception {
+		List<String> lines = mail(new AWTFeedbackAgent("1.1.1"), "hello", "550 no such user");
+		assertEquals(Arrays.asList("MAIL FROM: me@home.example", "RCPT TO: feedback@bot.example"), lines);
+		senderSays("Error: the mail server answered 550 no such user");
+	}
+
+	/** Sends the text from the agent to a mail server here, and gives the lines it got after HELO. */
+	static List<String> mail(AWTFeedbackAgent agent, String text, String recipientReply) throws Exception {
 		ServerSocket smtp = new ServerSocket(25);
 		try {
-			AWTFeedbackAgent agent = new AWTFeedbackAgent("1.1.1");
 			agent.serverField.setText("localhost");
 			agent.emailField.setText("me@home.example");
-			String a = "a".repeat(60), b = "b".repeat(60), c = "c".repeat(10);
-			agent.mailArea.setText(a + b + c);
+			agent.mailArea.setText(text);
 			agent.actionPerformed(new ActionEvent(agent.doneButton, ActionEvent.ACTION_PERFORMED, "Done"));
 			Socket socket = smtp.accept();
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			out.println("220-mail.example\r\n220 ready");
 			List<String> lines = new ArrayList<String>();
-			for (String line = in.readLine(); line != null; line = in.readLine()) lines.add(line);
-			assertEquals(Arrays.asList("MAIL FROM: me@home.example", "RCPT TO: feedback@bot.example", "DATA",
-				"Bot: 1.1.1", "OS: " + agent.osInfo, "Java: " + agent.javaInfo, "", a, b, c, "."), lines);
+			boolean data = false;
+			for (String line = in.readLine(); line != null; line = in.readLine()) {
+				lines.add(line);
+				if (data) {
+					data = !line.equals(".");
+					if (!data) out.println("250 queued");
+				} else if (line.equals("DATA")) {
+					data = true;
+					out.println("354 go on");
+				} else {
+					out.println(line.startsWith("RCPT") ? recipientReply : line.equals("QUIT") ? "221 bye" : "250 ok");
+				}
+			}
+			assertTrue(lines.remove(0).startsWith("HELO "));
+			return lines;
 		} finally {
 			smtp.close();
 		}
+	}
+
+	static void senderSays(final String text) throws InterruptedException {
+		Peers.waitUntil(text, () -> {
+			for (Frame frame : Frame.getFrames()) {
+				for (AWTHeaderLabel label : Peers.find(frame, AWTHeaderLabel.class)) {
+					if (frame.getTitle().equals("Feedback Sender") && text.equals(label.getText())) return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
@@ -114,6 +160,26 @@ public class AWTWindowsTest {
 			assertTrue(checker.text.getText().contains("There is a new minor version released!"));
 		} finally {
 			host.destroy();
+			host.waitFor();
+		}
+	}
+
+	@Test
+	public void updateWindowReadsAReplyThatComesInParts() throws Exception {
+		ServerSocket server = new ServerSocket(80);
+		try {
+			final AWTUpdateChecker checker = new AWTUpdateChecker();
+			Socket socket = server.accept();
+			assertEquals("GET /javabot/info", new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+			socket.getOutputStream().write("version 1.1.2\ninfo A few mends\n".getBytes());
+			socket.getOutputStream().flush();
+			Thread.sleep(500);
+			socket.getOutputStream().write("url http://updates.bot.example/bot.jar\nsize 102400\n".getBytes());
+			socket.close();
+			Peers.waitUntil("the download size", () -> checker.downloadButton.getLabel().equals("Download -- 100 kbytes"));
+			assertTrue(checker.text.getText().contains("A revision has been released!"));
+		} finally {
+			server.close();
 		}
 	}
 }

@@ -16,6 +16,8 @@ public class Bot implements Observer
 {
 	static PrintWriter out;
 	static BufferedReader in;
+	// One reader for everything typed on standard input, since a reader reads ahead of its lines
+	static BufferedReader systemIn = new BufferedReader(new InputStreamReader(System.in));
 	static UserManager userManager;
 	static MessageHandler messageHandler;
 	static Connector connector;
@@ -165,6 +167,7 @@ public class Bot implements Observer
 			catch (Exception e)
 			{
 				message(3, "Error reading properties! " + e);
+				System.exit(1);
 			}
 		}while(retry);
 
@@ -270,25 +273,28 @@ public class Bot implements Observer
 			if (!awtConsole)
 			{
 				StringBuffer buffer = new StringBuffer();
-				char ch;
+				int ch = 0;
 				String input = new String();
 
 				message(2, "Welcome! In order to add users to your bot, " +
 					"you need to add one initial user. Please enter the" +
 					" battle.net username of that person. CaSe SeNsItIvE!");
-				while (input.equals(""))
+				while (input.equals("") && ch >= 0)
 				{
 					System.out.print("Username: ");
 					try
 					{
 						// Reads characters to the end of the line; the loop repeats only while the
-						// read text is empty.
+						// read text is empty and the input has not ended.
 						do
 						{
-							ch = (char)System.in.read();
-							buffer.append(ch);
+							ch = systemIn.read();
+							if (ch >= 0)
+							{
+								buffer.append((char)ch);
+							}
 						}
-						while (ch != '\n');
+						while (ch != '\n' && ch >= 0);
 					}
 					catch(IOException e)
 					{
@@ -296,7 +302,10 @@ public class Bot implements Observer
 					}
 					input = buffer.toString().trim();
 				}
-				new UserNode(new User(input, GroupNode.getGroupByLevel(Group.getMaxLevel())));
+				if (!input.equals(""))
+				{
+					new UserNode(new User(input, GroupNode.getGroupByLevel(Group.getMaxLevel())));
+				}
 			}
 			else
 			{
@@ -361,20 +370,23 @@ public class Bot implements Observer
 					// Priorities are scanned from 2 down to 0 and the loop breaks after one send,
 					// so at most one line goes out per 4-second cycle and lower priorities wait
 					// until higher ones are drained.
-					for (int i = 2; i >= 0; i--)
+					synchronized (this)
 					{
-						if (sendBufferPosition[i] != sendBufferCurrent[i])
+						for (int i = 2; i >= 0; i--)
 						{
-							// The ring buffer advances the read index before reading, so slot 0 is
-							// skipped on the first pass and every slot is used afterwards; with
-							// length 20 an index of 19 wraps to 0.
-							sendBufferCurrent[i]++;
-							if (sendBufferCurrent[i] == sendBuffer[i].length)
+							if (sendBufferPosition[i] != sendBufferCurrent[i])
 							{
-								sendBufferCurrent[i] = 0;
+								// The ring buffer advances the read index before reading, so slot 0
+								// is skipped on the first pass and every slot is used afterwards;
+								// with length 20 an index of 19 wraps to 0.
+								sendBufferCurrent[i]++;
+								if (sendBufferCurrent[i] == sendBuffer[i].length)
+								{
+									sendBufferCurrent[i] = 0;
+								}
+								out.println(sendBuffer[i][sendBufferCurrent[i]]);
+								break;
 							}
-							out.println(sendBuffer[i][sendBufferCurrent[i]]);
-							break;
 						}
 					}
 				}
@@ -441,15 +453,19 @@ public class Bot implements Observer
 		while(keepRunning);
 	}
 
-	protected void addToSendBuffer(int type, String message)
+	protected synchronized void addToSendBuffer(int type, String message)
 	{
-		// The write index advances before storing, matching the main loop's read order; if 20
-		// messages pile up unsent the position laps the current index, which then reads as empty
-		// and the whole backlog is lost.
+		// The write index advances before storing, matching the main loop's read order; when it
+		// catches up with the current index the buffer is full, and the oldest unsent message
+		// gives way, so that the backlog doesn't read as empty.
 		sendBufferPosition[type]++;
 		if (sendBufferPosition[type] == sendBuffer[type].length)
 		{
 			sendBufferPosition[type] = 0;
+		}
+		if (sendBufferPosition[type] == sendBufferCurrent[type])
+		{
+			sendBufferCurrent[type] = (sendBufferCurrent[type] + 1) % sendBuffer[type].length;
 		}
 		sendBuffer[type][sendBufferPosition[type]] = message;
 		message(0, "Sending(" + type + "): " + message);
@@ -830,6 +846,13 @@ public class Bot implements Observer
 		{
 			message(3, "Could not load Memo database: " + e);
 		}
+
+		try
+		{
+			in.close();
+		}
+		catch(Exception e)
+		{}
 	}
 
 	public void loadUsers()
@@ -1010,7 +1033,13 @@ public class Bot implements Observer
 		try
 		{
 			System.out.print(setting + ": ");
-			Settings.setSetting(setting, new BufferedReader(new InputStreamReader(System.in)).readLine());
+			String value = systemIn.readLine();
+			if (value == null)
+			{
+				message(3, "The input has ended, and " + setting + " is still missing");
+				System.exit(1);
+			}
+			Settings.setSetting(setting, value);
 		}
 		catch(Exception e)
 		{
@@ -1141,6 +1170,7 @@ public class Bot implements Observer
 							{
 								message(2, "Tagbanning " + user);
 								send(2, "/ban " + user);
+								return;
 							}
 						}
 					}

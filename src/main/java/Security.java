@@ -73,9 +73,13 @@ public class Security {
 	public static void load() throws FileNotFoundException, IOException {
 		levels = new Properties();
 		allowances = new Properties();
-		// Opens the file in the working directory; the stream is never closed here.
-		levels.load(new FileInputStream("securitylevels.properties"));
-		allowances.load(new FileInputStream("securityallowances.properties"));
+		// Opens the files in the working directory, and closes each once it is read.
+		try (FileInputStream in = new FileInputStream("securitylevels.properties")) {
+			levels.load(in);
+		}
+		try (FileInputStream in = new FileInputStream("securityallowances.properties")) {
+			allowances.load(in);
+		}
 	}
 	/**
 	 * Overwrites both files in full and rewrites keys as "key = value", dropping any comments the
@@ -96,9 +100,9 @@ public class Security {
 		while( myKeys.hasMoreElements() ) {
 			//Grab the next key
 			String myKey = (String)myKeys.nextElement();
-			//Write out the key and the value. getLevel is guaranteed to find the value,
-			//because we grabbed the key out of the list coming from the levels object.
-			out.println(myKey + " = " + getLevel(myKey));
+			//Write out the key and the value as it stands, so that a value that is not a
+			//number, such as one edited by hand, doesn't stop the rest from being written.
+			out.println(myKey + " = " + levels.getProperty(myKey));
 		}
 
 		//Set up an enumeration of settings

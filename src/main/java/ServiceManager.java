@@ -223,6 +223,12 @@ public class ServiceManager {
 		catch (Exception e) {
 			return;
 		}
+		finally {
+			try {
+				reader.close();
+			}
+			catch (Exception e) {}
+		}
 	}
 	
 	void doReconnect() {
@@ -328,7 +334,7 @@ public class ServiceManager {
 		while (userNode != null) {
 			user = userNode.getUser();
 			
-			if (user.isInChannel() && user.getGroup().getLevel() < 3) {
+			if (user.isInChannel() && user.getGroup().getLevel() < restriction) {
 				bot.send(1, "/kick " + user.getName());
 				
 				new Note("ban", user.getName());
@@ -483,8 +489,8 @@ public class ServiceManager {
 					User targetUser;
 					Group targetGroup;
 					
-					if (who.equals("is") || token.equals("who's")) {
-						if (!tokenizer.hasMoreTokens())
+					if (who.equals("is") || token.equals("who's") && !who.equals("been")) {
+						if (!token.equals("who's") && !tokenizer.hasMoreTokens())
 							throw new ArgumentRequiredException("Who is who?");
 						
 						if (accessLevel < Security.getLevel("whoIs"))
@@ -541,7 +547,7 @@ public class ServiceManager {
 						}
 					}// is
 					else if (who.equals("are") || token.equals("who're")) {
-						if (!tokenizer.hasMoreTokens())
+						if (!token.equals("who're") && !tokenizer.hasMoreTokens())
 							throw new ArgumentRequiredException("Who are who?");
 						
 						who = token.equals("who're") ? who : (String)tokenizer.nextToken().toLowerCase();
@@ -585,19 +591,19 @@ public class ServiceManager {
 									say("Users in group " + targetGroup.getName() + ": " + userNames.toString().trim());
 								}
 							}
-							else if (who.equals("online")) {
-								if (accessLevel < Security.getLevel("whoIsOnline"))
-									throw new NotAuthorizedException();
-								
-								doWhoIsOnline();
-							}
+						}
+						else if (who.equals("online")) {
+							if (accessLevel < Security.getLevel("whoIsOnline"))
+								throw new NotAuthorizedException();
+							
+							doWhoIsOnline();
 						}
 					} // are
 					else if (who.equals("has") || who.equals("been") && token.equals("who's")) {
 						if (!tokenizer.hasMoreTokens())
 							throw new SpeakEnglishBitteException();
 						
-						String been = (String)tokenizer.nextToken();
+						String been = who.equals("been") ? who : (String)tokenizer.nextToken();
 						
 						if (!been.equalsIgnoreCase("been"))
 							throw new SpeakEnglishBitteException();
@@ -1152,6 +1158,9 @@ public class ServiceManager {
 										token = tokenizer.nextToken();
 									else
 										throw new ArgumentRequiredException("To...?");
+								
+								if (GroupNode.getGroupByName(token) == null)
+									throw new ArgumentRequiredException("No such group");
 								
 								doChangeGroup(userNode, GroupNode.getGroupByName(token));
 							}

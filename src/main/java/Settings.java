@@ -34,7 +34,9 @@ public class Settings {
 		settings = new Properties();
 		// The old table is replaced before reading, so a failed load leaves it empty rather than
 		// with the previous values.
-		settings.load(new FileInputStream("Bot.properties"));
+		try (FileInputStream in = new FileInputStream("Bot.properties")) {
+			settings.load(in);
+		}
 	}
 	public static void save() throws IOException {
 		//Set up an enumeration of settings
@@ -54,7 +56,8 @@ public class Settings {
 			try {
 				//Write out the key and the value. getSetting is guaranteed to contain the value,
 				//because we grabbed the key out of the list coming from the setting object.
-				out.println(myKey + " = " + getSetting(myKey));
+				//A backslash is doubled, since loading reads one as the start of an escape.
+				out.println(myKey + " = " + getSetting(myKey).replace("\\", "\\\\"));
 			} catch (NoSuchSettingException e) { }
 		}
 

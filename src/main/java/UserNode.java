@@ -160,7 +160,8 @@ public class UserNode {
 	}
 	
 	public static User[] getUsersOnline() {
-		User[] users = new User[countOnline()];
+		// Every online user is taken, whatever the level of the group
+		User[] users = new User[countOnline(Integer.MIN_VALUE, Integer.MAX_VALUE)];
 		int index = 0;
 		UserNode itr = first;
 		while (itr != null) {

@@ -21,6 +21,9 @@ public class ChatBotTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		long oldie = System.currentTimeMillis() / 1000 - (3 * 3600 + 12 * 60);
+		// More lines than the send buffer holds, said at once
+		String rules = "";
+		for (int i = 1; i <= 20; i++) rules += "Rule " + i + "\n";
 		bot = new Peers.BotProcess(
 			"Bot.properties", "username=JBot\npassword=secret\nname=JBot\nhomeChannel=Home\n" +
 				"hosts=nohost.invalid;localhost\nguestGroup=guest\nrestricted=0\ngoPrivateRestrictsTo=3\n" +
@@ -43,7 +46,7 @@ public class ChatBotTest {
 				"Spamlord\tnone\tfalse\tfalse\tfalse\tthe channel\t0\n" +
 				"Broken\tfriend\n",
 			"memos.dat", "# memos\nGhost\nNobody\nan old memo without a time\n",
-			"texts.txt", "on 0:help: {\nAsk me anything\n}\n");
+			"texts.txt", "on 0:help: {\nAsk me anything\n}\non 0:rules: {\n" + rules + "}\n");
 		server = Peers.stub("ChatServer");
 		boss = new Peers.ChatClient("Boss");
 		bot.start("-console", "none", "-loglevel", "2");
@@ -120,6 +123,12 @@ public class ChatBotTest {
 		boss.talk("(I know him, |Good friend of mine, |Um, )Pal is a friend");
 		boss.talk("Pal does receive notifies and does trigger a notify");
 		boss.talk("(Logged on|Online|On battle.net) in the channel Chat");
+		boss.say("JBot who's Pal");
+		boss.talk("(I know him, |Good friend of mine, |Um, )Pal is a friend");
+		boss.talk("Pal does receive notifies and does trigger a notify");
+		boss.talk("(Logged on|Online|On battle.net) in the channel Chat");
+		boss.say("JBot who're online");
+		boss.talk("Boss Pal JBot Newbie");
 		boss.say("JBot who are you");
 		boss.talk("I am JBot, Java Battle.net Bot 1.1.1");
 		boss.talk("I am run on .*");
@@ -161,6 +170,9 @@ public class ChatBotTest {
 		boss.talk("(You |My dear friend, |Luckily at least one of us keeps track of that, you )Boss are an operator");
 		boss.talk("You do receive notifies but you do not trigger a notify");
 		boss.talk("I am not sending any channel information to you");
+		// Boss is now above level 5, where the users online are still all taken
+		boss.say("JBot change Boss's group to master");
+		boss.talk("Group changed!|Consider it done!|Ok!");
 	}
 
 	@Test
@@ -217,6 +229,8 @@ public class ChatBotTest {
 		boss.expect("1023 EMOTE JBot \\w+ \"dances\"");
 		boss.say("JBot help");
 		boss.talk("Ask me anything");
+		boss.say("JBot rules");
+		boss.talk("Rule 20");
 		boss.say("JBot hi");
 		boss.talk("(Hello|Hi|Hey|Nice to meet you,) Boss");
 	}
@@ -254,6 +268,8 @@ public class ChatBotTest {
 	public void l_shutsDownSavingItsFilesAndLogs() throws Exception {
 		boss.say("JBot memo Villain bye");
 		boss.talk("Memo sent|Postage paid|Memo saved|Consider it done!|On the way!");
+		boss.say("JBot change Boss's group to operator");
+		boss.talk("Group changed!|Consider it done!|Ok!");
 		boss.say("JBot shut down");
 		bot.waitFor("That's all, folks!");
 		assertEquals(0, bot.process.waitFor());

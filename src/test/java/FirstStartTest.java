@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 
 /**
@@ -10,7 +13,7 @@ public class FirstStartTest {
 		Process server = Peers.stub("ChatServer");
 		// Only an operator may ask "who" here, so the security files are seen to be read
 		Peers.BotProcess bot = new Peers.BotProcess(
-			"securitylevels.properties", "who = 6\n",
+			"securitylevels.properties", "who = 6\nshutDown = 5\nseen = often\n",
 			"securityallowances.properties", "whoAmI = true\n");
 		try {
 			Peers.ChatClient op = new Peers.ChatClient("Op");
@@ -36,9 +39,30 @@ public class FirstStartTest {
 			bot.waitFor("@ Op waves");
 			op.close();
 			bot.waitFor("*** Leaves: Op");
+			// A level that is not a number is written back as it is, and the rest with it
+			op = new Peers.ChatClient("Op");
+			op.say("/msg JBot shut down");
+			bot.waitFor("That's all, folks!");
+			assertEquals(0, bot.process.waitFor());
+			String levels = bot.file("securitylevels.properties");
+			assertTrue(levels.contains("seen = often") && levels.contains("shutDown = 5") && levels.contains("who = 6"));
 		} finally {
 			if (bot.process != null) bot.process.destroy();
 			server.destroy();
+		}
+	}
+
+	@Test
+	public void goesOnWithoutAFirstUserWhenTheInputEnds() throws Exception {
+		Peers.BotProcess bot = new Peers.BotProcess("Bot.properties", "username=JBot\npassword=secret\nname=JBot\n" +
+			"homeChannel=Home\nhosts=localhost\nguestGroup=guest\nrestricted=0\ngoPrivateRestrictsTo=3\n");
+		try {
+			bot.start("-console", "none", "-nolog");
+			bot.waitFor("Username: ");
+			bot.input.close();
+			bot.waitFor("Connecting to localhost...");
+		} finally {
+			if (bot.process != null) bot.process.destroy();
 		}
 	}
 }

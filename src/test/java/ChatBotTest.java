@@ -170,7 +170,7 @@ public class ChatBotTest {
 		boss.talk("(You |My dear friend, |Luckily at least one of us keeps track of that, you )Boss are an operator");
 		boss.talk("You do receive notifies but you do not trigger a notify");
 		boss.talk("I am not sending any channel information to you");
-		// Boss is now above level 5, where the users online are still all taken
+		// Boss stays above level 5 until l_, and still counts among the users online (see h_)
 		boss.say("JBot change Boss's group to master");
 		boss.talk("Group changed!|Consider it done!|Ok!");
 	}

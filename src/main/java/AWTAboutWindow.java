@@ -57,7 +57,7 @@ public class AWTAboutWindow {
 		public NameScroller(AWTAboutWindow window) {
 			aboutWindow = window;
 			this.farbe1 = new Color(206, 206, 206);
-			this.farbe2 = new Color(96, 128, 192);;
+			this.farbe2 = new Color(96, 128, 192);
 			this.loops = 0;
 			try {
 				StringTokenizer st = new StringTokenizer("J a v a/ / /Programming/Graphics/Server Hosting/Very Special Thanks to/Beta Testing/Beta Testing/Beta Testing/Beta Testing/Greets to/Greets to/Greets to/Greets to/ /and Lastly... :-)/but Definately Not Leastly... :-)/the Test Subjects of.../", "/");
@@ -83,8 +83,8 @@ public class AWTAboutWindow {
 				pos[1] = new Point[500];
 				
 				for (int i = 0; i < 500; i++) {
-					pos[0][i] = new Point((int)(41 + 40 * Math.sin(i / 40.0)), -(30) + (int)(i + 7 * Math.sin(i / 30.0)));
-					pos[1][i] = new Point((int)(80 + 79 * Math.cos(i / 70.0)), -(50) + (int)(i + 4 * Math.sin(i / 50.0)));
+					pos[0][i] = new Point((int)(41 + 40 * Math.sin(i / 40.0)), -30 + (int)(i + 7 * Math.sin(i / 30.0)));
+					pos[1][i] = new Point((int)(80 + 79 * Math.cos(i / 70.0)), -50 + (int)(i + 4 * Math.sin(i / 50.0)));
 				}
 				
 				caption = new String[max];

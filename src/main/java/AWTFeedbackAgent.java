@@ -68,18 +68,16 @@ public class AWTFeedbackAgent implements ActionListener {
 
 		this.botInfo = botInfo;
 
-		// String.valueOf turns a missing os.arch property into the text "null", since the
-		// StringBuffer constructor would throw on a null argument.
-		osInfo = new StringBuffer(String.valueOf((System.getProperty("os.arch")))).append(" ").append(System.getProperty("os.name")).append(" ").append(System.getProperty("os.version")).toString();
-		javaInfo = new StringBuffer(String.valueOf((System.getProperty("java.vendor")))).append(" ").append(System.getProperty("java.version")).toString();
+		osInfo = System.getProperty("os.arch") + " " + System.getProperty("os.name") + " " + System.getProperty("os.version");
+		javaInfo = System.getProperty("java.vendor") + " " + System.getProperty("java.version");
 
 		doneButton.addActionListener(this);
 
 		bottomPanel.setLayout(new GridLayout(5,1));
 		bottomPanel.add(new AWTHeaderLabel("Additional info that will be included:"));
-		bottomPanel.add(new Label(new StringBuffer("Bot: ").append(this.botInfo).toString()));
-		bottomPanel.add(new Label(new StringBuffer("OS: ").append(osInfo).toString()));
-		bottomPanel.add(new Label(new StringBuffer("Java: ").append(javaInfo).toString()));
+		bottomPanel.add(new Label("Bot: " + this.botInfo));
+		bottomPanel.add(new Label("OS: " + osInfo));
+		bottomPanel.add(new Label("Java: " + javaInfo));
 		bottomPanel.add(doneButton);
 
 		frame.add(topPanel,BorderLayout.NORTH);
@@ -90,7 +88,7 @@ public class AWTFeedbackAgent implements ActionListener {
 		frame.setResizable(true);
 		frame.pack();
 
-		Dimension screenSize = (Toolkit.getDefaultToolkit()).getScreenSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension frameSize = frame.getSize();
 
 		// Centers the frame; pack() must run first so getSize() returns the laid-out size.
@@ -132,7 +130,7 @@ public class AWTFeedbackAgent implements ActionListener {
 			f.add(l);
 			f.setResizable(false);
 			f.setSize(300,40);
-			Dimension scrn = (Toolkit.getDefaultToolkit()).getScreenSize();
+			Dimension scrn = Toolkit.getDefaultToolkit().getScreenSize();
 			Dimension window = f.getSize();
 			f.setLocation((scrn.width - window.width) / 2, (scrn.height - window.height) / 2);
 			f.setBackground(new Color(206,206,206));
@@ -170,9 +168,9 @@ public class AWTFeedbackAgent implements ActionListener {
 				smiska("Sending data...");
 				out.println("DATA");
 				reply(in, "354");
-				out.println(new StringBuffer("Bot: ").append(agent.botInfo).toString());
-				out.println(new StringBuffer("OS: ").append(agent.osInfo).toString());
-				out.println(new StringBuffer("Java: ").append(agent.javaInfo).toString());
+				out.println("Bot: " + agent.botInfo);
+				out.println("OS: " + agent.osInfo);
+				out.println("Java: " + agent.javaInfo);
 				// The blank line separates the header lines from the message body.
 				out.println();
 
@@ -220,7 +218,7 @@ public class AWTFeedbackAgent implements ActionListener {
 				}
 			} catch(Exception e) {
 				// The error stays readable for about 4 seconds before finally disposes the frame.
-				smiska(new StringBuffer("Error: ").append(e.getMessage()).toString());
+				smiska("Error: " + e.getMessage());
 				try { sleep(4000); } catch(InterruptedException e2) {}
 			} finally {
 				try { if(s != null) s.close(); } catch(IOException e) {}

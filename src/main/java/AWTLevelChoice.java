@@ -53,7 +53,7 @@ public class AWTLevelChoice extends Choice {
 			if(!match) {
 				Group[] gr = GroupNode.getGroupsWithLevel(allLevels[i].getLevel());
 				StringBuffer col = new StringBuffer();
-				col.append(new StringBuffer(String.valueOf(allLevels[i].getLevel())).append(" - ").toString());
+				col.append(allLevels[i].getLevel() + " - ");
 				for(int k = 0; k < gr.length; k++) {
 					col.append(gr[k].getName());
 					if(k < gr.length - 1)

@@ -45,7 +45,7 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 		frame.setResizable(false);
 		frame.pack();
 
-		Dimension scrn = (Toolkit.getDefaultToolkit()).getScreenSize();
+		Dimension scrn = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension window = frame.getSize();
 		frame.setLocation((scrn.width - window.width) / 2, (scrn.height - window.height) / 2);
 
@@ -157,9 +157,9 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 
 		if(updateAvailable) {
 			text.append("\nInformation about the new version:\n");
-			text.append(new StringBuffer(String.valueOf(info)).append("\n\n").toString());
+			text.append(info + "\n\n");
 			text.append("You can get the new version at:\n");
-			text.append(new StringBuffer(String.valueOf(url)).append("\n").toString());
+			text.append(url + "\n");
 
 			try {
 				size = Integer.parseInt(fileSize);
@@ -168,7 +168,7 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 				return;
 			}
 			// fileSize is taken as bytes: 204800 shows "200 kbytes".
-			downloadButton.setLabel(new StringBuffer("Download -- ").append(size/1024).append(" kbytes").toString());
+			downloadButton.setLabel("Download -- " + size/1024 + " kbytes");
 		}
 	}
 

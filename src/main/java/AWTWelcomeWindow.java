@@ -82,7 +82,7 @@ public class AWTWelcomeWindow {
 		public void run() {
 			String version;
 			try {
-				version = new StringBuffer("Java Battle.net Bot ").append(Settings.getSetting("versionID")).append(".....").toString();
+				version = "Java Battle.net Bot " + Settings.getSetting("versionID") + ".....";
 			} catch(NoSuchSettingException e) {
 				version = "Java Battle.net Bot.....";
 			} catch(NullPointerException e) {
@@ -104,13 +104,13 @@ public class AWTWelcomeWindow {
 				img = createImage(445,70);
 				if(img == null) throw new NullPointerException();
 			} catch(Exception ex) {
-				System.err.println(new StringBuffer("Couldn't create Image: ").append(ex).toString());
+				System.err.println("Couldn't create Image: " + ex);
 			}
 
 			String scrolltext = new String();
 			for(int k = 0; k < txt.length; k++) {
 				// Each sentence is preceded by 14 spaces to spread the sentences apart.
-				scrolltext = scrolltext.concat(new StringBuffer("              ").append(txt[k]).toString());
+				scrolltext = scrolltext.concat("              " + txt[k]);
 			}
 			len = scrolltext.length();
 
@@ -144,7 +144,7 @@ public class AWTWelcomeWindow {
 					}
 				}
 			} catch(Exception e) {
-				System.err.println(new StringBuffer("Exception in AWTWelcomeWindow.CoolScroller.run: ").append(e).append(" - ").append(e.getMessage()).toString());
+				System.err.println("Exception in AWTWelcomeWindow.CoolScroller.run: " + e + " - " + e.getMessage());
 			}
 		}
 
@@ -208,7 +208,7 @@ public class AWTWelcomeWindow {
 			}
 		});
 
-		Dimension scrn = (Toolkit.getDefaultToolkit()).getScreenSize();
+		Dimension scrn = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension window = frame.getSize();
 		frame.setLocation((scrn.width - window.width) / 2, (scrn.height - window.height) / 2);
 

@@ -199,7 +199,7 @@ public class UserNode {
 		while (itr != null) {
 			// Each name gets a leading space, and trim() drops the first one, giving "a b c", or
 			// "" when the list is empty.
-			names.append(new StringBuffer(" ").append(itr.getUser().getName()).toString());
+			names.append(" " + itr.getUser().getName());
 			itr = itr.next;
 		}
 		return(names.toString().trim());
@@ -216,7 +216,7 @@ public class UserNode {
 		while (itr != null) {
 			if (itr.getUser().isOnline()) {
 				if (itr.getUser().getGroup().getLevel() >= low && itr.getUser().getGroup().getLevel() <= high) {
-					names.append(new StringBuffer(" ").append(itr.getUser().getName()).toString());
+					names.append(" " + itr.getUser().getName());
 				}
 			}
 			itr = itr.next;

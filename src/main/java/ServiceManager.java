@@ -390,7 +390,7 @@ public class ServiceManager {
 			StringTokenizer tokenizer = new StringTokenizer(message.replace('?', ' ').replace(',', ' '));
 			
 			while (tokenizer.hasMoreTokens()) {
-				String token = (String)tokenizer.nextToken().toLowerCase();
+				String token = tokenizer.nextToken().toLowerCase();
 				
 				if (token.equals("memo") || token.equals("message") || token.equals("msg")) {
 						if (accessLevel < Security.getLevel("memo"))
@@ -399,7 +399,7 @@ public class ServiceManager {
 						if (!tokenizer.hasMoreTokens())
 							throw new ArgumentRequiredException("To whom?");
 						
-						String to = (String)tokenizer.nextToken();
+						String to = tokenizer.nextToken();
 						boolean toUser = false;
 						boolean toOnline = false;
 						boolean toAll = false;
@@ -485,7 +485,7 @@ public class ServiceManager {
 						continue;
 					}
 					
-					String who = (String)tokenizer.nextToken().toLowerCase();
+					String who = tokenizer.nextToken().toLowerCase();
 					User targetUser;
 					Group targetGroup;
 					
@@ -496,7 +496,7 @@ public class ServiceManager {
 						if (accessLevel < Security.getLevel("whoIs"))
 							throw new NotAuthorizedException();
 					
-						who = token.equals("who's") ? who : (String)tokenizer.nextToken().toLowerCase();
+						who = token.equals("who's") ? who : tokenizer.nextToken().toLowerCase();
 						if ((targetUser = UserNode.getUserByName(who, true)) == null) {
 							if (who.equals("jesus") || who.equals("elvis") || who.equals("clinton") || who.equals("god"))
 								say("I think you know who that is");
@@ -514,7 +514,7 @@ public class ServiceManager {
 							}
 								else if (who.equals("the"))
 									if (tokenizer.hasMoreTokens()) {
-										String whatf = (String)tokenizer.nextToken().toLowerCase();
+										String whatf = tokenizer.nextToken().toLowerCase();
 										
 										if (whatf.equals("creator"))
 											say("zemrik");
@@ -550,7 +550,7 @@ public class ServiceManager {
 						if (!token.equals("who're") && !tokenizer.hasMoreTokens())
 							throw new ArgumentRequiredException("Who are who?");
 						
-						who = token.equals("who're") ? who : (String)tokenizer.nextToken().toLowerCase();
+						who = token.equals("who're") ? who : tokenizer.nextToken().toLowerCase();
 						
 						
 						if (who.equals("you")) {
@@ -563,7 +563,7 @@ public class ServiceManager {
 							if (!tokenizer.hasMoreTokens())
 								throw new ArgumentRequiredException("In what?");
 							
-							String inWhat = (String)tokenizer.nextToken().toLowerCase();
+							String inWhat = tokenizer.nextToken().toLowerCase();
 							
 							if (inWhat.equals("group")) {
 								if (accessLevel < Security.getLevel("whoIsInGroup"))
@@ -572,7 +572,7 @@ public class ServiceManager {
 								if (!tokenizer.hasMoreTokens())
 									throw new ArgumentRequiredException("What group?");
 								
-								who = (String)tokenizer.nextToken();
+								who = tokenizer.nextToken();
 								
 								if ((targetGroup = GroupNode.getGroupByName(who)) == null)
 									throw new SorryCantDoThatException("Don't know any such group");
@@ -603,7 +603,7 @@ public class ServiceManager {
 						if (!tokenizer.hasMoreTokens())
 							throw new SpeakEnglishBitteException();
 						
-						String been = who.equals("been") ? who : (String)tokenizer.nextToken();
+						String been = who.equals("been") ? who : tokenizer.nextToken();
 						
 						if (!been.equalsIgnoreCase("been"))
 							throw new SpeakEnglishBitteException();
@@ -611,7 +611,7 @@ public class ServiceManager {
 						if (!tokenizer.hasMoreTokens())
 							throw new SpeakEnglishBitteException();
 						
-						String where = (String)tokenizer.nextToken().toLowerCase();
+						String where = tokenizer.nextToken().toLowerCase();
 						
 						if (where.equals("online") || where.equals("on") || where.equals("here") || where.equals("logged")) {
 							if (where.equals("logged")) {
@@ -631,7 +631,7 @@ public class ServiceManager {
 						if (!tokenizer.hasMoreTokens())
 							throw new ArgumentRequiredException("Me am, he am, who am?");
 						
-						String i = (String)tokenizer.nextToken();
+						String i = tokenizer.nextToken();
 						
 						if (!i.equalsIgnoreCase("i"))
 							;
@@ -670,7 +670,7 @@ public class ServiceManager {
 					if (!tokenizer.hasMoreTokens())
 						throw new ArgumentRequiredException("Fuck what?");
 					
-					token = (String)tokenizer.nextToken().toLowerCase();
+					token = tokenizer.nextToken().toLowerCase();
 					
 					if (token.equals("you"))
 						say("Please insert fucking device");
@@ -726,7 +726,7 @@ public class ServiceManager {
 					if (!tokenizer.hasMoreTokens())
 						throw new ArgumentRequiredException("Seen who?");
 					
-					token = (String)tokenizer.nextToken().toLowerCase();
+					token = tokenizer.nextToken().toLowerCase();
 					
 					User userNode;
 					
@@ -760,7 +760,7 @@ public class ServiceManager {
 					if (!tokenizer.hasMoreTokens())
 						throw new ArgumentRequiredException("Monitor what?");
 					
-					token = (String)tokenizer.nextToken().toLowerCase();
+					token = tokenizer.nextToken().toLowerCase();
 					
 					if (token.equals("channel")) {
 						if (message.indexOf("don't") < 0 && message.indexOf("do not") < 0) {
@@ -797,7 +797,7 @@ public class ServiceManager {
 					if (!tokenizer.hasMoreTokens())
 						throw new ArgumentRequiredException("Set what?");
 					
-					token = (String)tokenizer.nextToken().toLowerCase();
+					token = tokenizer.nextToken().toLowerCase();
 					
 					if (token.equals("restricted") || token.equals("restriction") || token.equals("restrict")) {
 						if (accessLevel < Security.getLevel("setRestricted"))
@@ -806,18 +806,18 @@ public class ServiceManager {
 						if (!tokenizer.hasMoreTokens())
 							throw new ArgumentRequiredException("Set it to what?");
 						
-						token = (String)tokenizer.nextToken();
+						token = tokenizer.nextToken();
 						int restriction;
 						
 						if (token.equalsIgnoreCase("channel"))
 							if (tokenizer.hasMoreTokens())
-								token = (String)tokenizer.nextToken();
+								token = tokenizer.nextToken();
 							else
 								throw new ArgumentRequiredException("What do you wish to restrict it to?");
 						
 						if (token.equalsIgnoreCase("to"))
 							if (tokenizer.hasMoreTokens())
-								token = (String)tokenizer.nextToken();
+								token = tokenizer.nextToken();
 							else
 								throw new ArgumentRequiredException("To...?");
 						
@@ -843,7 +843,7 @@ public class ServiceManager {
 				}// ana
 				else if (token.equals("hor")) {
 					if (tokenizer.hasMoreTokens()) {
-						token = (String)tokenizer.nextToken();
+						token = tokenizer.nextToken();
 						
 						if (token.startsWith("bot"))
 							say("Kan du inte stava? Horbot ska skrivas som ett ord!");
@@ -856,11 +856,11 @@ public class ServiceManager {
 					if (!tokenizer.hasMoreTokens())
 						throw new ArgumentRequiredException("Flush what?");
 					
-					token = (String)tokenizer.nextToken().toLowerCase();
+					token = tokenizer.nextToken().toLowerCase();
 					
 					if (token.equals("all")) {
 						if (tokenizer.hasMoreTokens()) {
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 							
 							if (token.equalsIgnoreCase("memos")) {
 								if (accessLevel < Security.getLevel("flushAllMemos"))
@@ -876,7 +876,7 @@ public class ServiceManager {
 					}
 					else if (token.equals("my")) {
 						if (tokenizer.hasMoreTokens()) {
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 							
 							if (token.equalsIgnoreCase("memos")) {
 								if (Security.isAllowed("flushMyMemos") == false)
@@ -892,7 +892,7 @@ public class ServiceManager {
 					}
 					else if (token.equals("ownerless")) {
 						if (tokenizer.hasMoreTokens()) {
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 							
 							if (token.equalsIgnoreCase("memos")) {
 								if (accessLevel < Security.getLevel("flushOwnerlessMemos"))
@@ -910,7 +910,7 @@ public class ServiceManager {
 						if (!tokenizer.hasMoreTokens())
 							throw new ArgumentRequiredException("If you wish to flush your memos, please specify that it is *your* memos you wish to flush");
 						else
-							token = (String)tokenizer.nextToken().toLowerCase();
+							token = tokenizer.nextToken().toLowerCase();
 						
 						if (token.equals("my")) {
 							say("Flush memos your? Hehe, I get the point... :)");
@@ -927,7 +927,7 @@ public class ServiceManager {
 							if (!tokenizer.hasMoreTokens())
 								throw new ArgumentRequiredException("Whose memos?");
 							
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 							User userNode;
 							
 							if ((userNode = UserNode.getUserByName(token, true)) == null)
@@ -940,7 +940,7 @@ public class ServiceManager {
 				else if (token.equals("new") || token.equals("add") || token.equals("create") || token.equals("lgg") || token.equals("ny")) {
 					if (token.equals("lgg")) {
 						if (tokenizer.hasMoreTokens())
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 						else
 							throw new SpeakEnglishBitteException();
 						
@@ -951,7 +951,7 @@ public class ServiceManager {
 					}
 					
 					if (tokenizer.hasMoreTokens())
-						token = (String)tokenizer.nextToken().toLowerCase();
+						token = tokenizer.nextToken().toLowerCase();
 					else
 						throw new ArgumentRequiredException("new what?");
 					
@@ -959,13 +959,13 @@ public class ServiceManager {
 					int level;
 					
 					if (tokenizer.hasMoreTokens())
-						name = (String)tokenizer.nextToken();
+						name = tokenizer.nextToken();
 					else
 						throw new ArgumentRequiredException("name");
 					
 					if (token.equals("user") || token.equals("dude") || token.equals("nerd") || token.equals("anvndare")) {
 						if (tokenizer.hasMoreTokens())
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 						else
 							throw new ArgumentRequiredException("group or level");
 						
@@ -976,7 +976,7 @@ public class ServiceManager {
 						
 						if (token.equalsIgnoreCase("as"))
 							if (tokenizer.hasMoreTokens())
-								token = (String)tokenizer.nextToken();
+								token = tokenizer.nextToken();
 							else
 								throw new ArgumentRequiredException("As what, master?");
 						
@@ -1017,14 +1017,14 @@ public class ServiceManager {
 							throw new SpeakEnglishBitteException();
 					
 					if (tokenizer.hasMoreTokens())
-						token = (String)tokenizer.nextToken().toLowerCase();
+						token = tokenizer.nextToken().toLowerCase();
 					else
 						throw new ArgumentRequiredException("remove what?");
 					
 					String name;
 					
 					if (tokenizer.hasMoreTokens())
-						name = (String)tokenizer.nextToken();
+						name = tokenizer.nextToken();
 					else
 						throw new ArgumentRequiredException("remove who?");
 					
@@ -1053,7 +1053,7 @@ public class ServiceManager {
 				}//remove
 				else if (token.equals("change")) {
 					if (tokenizer.hasMoreTokens())
-						token = ((String)tokenizer.nextToken()).toLowerCase();
+						token = tokenizer.nextToken().toLowerCase();
 					else
 						throw new ArgumentRequiredException("Change what?");
 					
@@ -1064,13 +1064,13 @@ public class ServiceManager {
 						Group toGroup;
 						
 						if (tokenizer.hasMoreTokens())
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 						else
 							throw new ArgumentRequiredException("for whom?");
 						
 						if (token.equalsIgnoreCase("for"))
 							if (tokenizer.hasMoreTokens())
-								token = (String)tokenizer.nextToken();
+								token = tokenizer.nextToken();
 							else
 								throw new ArgumentRequiredException("for whom?");
 						
@@ -1086,13 +1086,13 @@ public class ServiceManager {
 									throw new NotAuthorizedException();
 						
 						if (tokenizer.hasMoreTokens())
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 						else
 							throw new ArgumentRequiredException("To what?");
 						
 						if (token.equalsIgnoreCase("to"))
 							if (tokenizer.hasMoreTokens())
-								token = (String)tokenizer.nextToken();
+								token = tokenizer.nextToken();
 							else
 								throw new ArgumentRequiredException("To what?");
 						
@@ -1115,7 +1115,7 @@ public class ServiceManager {
 							if (accessLevel < Security.getLevel("changeHomeChannel"))
 								throw new NotAuthorizedException();
 							else if (tokenizer.hasMoreTokens()) {
-								token = (String)tokenizer.nextToken();
+								token = tokenizer.nextToken();
 								
 								if (token.equalsIgnoreCase("to"))
 									if (tokenizer.hasMoreTokens())
@@ -1135,7 +1135,7 @@ public class ServiceManager {
 						
 						if (userNode != null) {
 							if (tokenizer.hasMoreTokens())
-								token = (String)tokenizer.nextToken().toLowerCase();
+								token = tokenizer.nextToken().toLowerCase();
 							else
 								throw new ArgumentRequiredException("His what?");
 							
@@ -1169,7 +1169,7 @@ public class ServiceManager {
 						}// if user
 						else if (groupNode != null) {
 							if (tokenizer.hasMoreTokens())
-								token = (String)tokenizer.nextToken().toLowerCase();
+								token = tokenizer.nextToken().toLowerCase();
 							else
 								throw new ArgumentRequiredException("Change group's what?");
 							
@@ -1214,7 +1214,7 @@ public class ServiceManager {
 				}//change
 				else if (token.equals("notify")) {
 					if (tokenizer.hasMoreTokens())
-						token = (String)tokenizer.nextToken().toLowerCase();
+						token = tokenizer.nextToken().toLowerCase();
 					else
 						throw new ArgumentRequiredException("Who?");
 					
@@ -1229,13 +1229,13 @@ public class ServiceManager {
 							continue;
 						}
 						else
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 						
 						if (token.equalsIgnoreCase("of")) {
 							if (!tokenizer.hasMoreTokens())
 								throw new ArgumentRequiredException("Of what?");
 							
-							token = (String)tokenizer.nextToken();
+							token = tokenizer.nextToken();
 							
 							User userNode = null;
 							
@@ -1308,7 +1308,7 @@ public class ServiceManager {
 					if (!tokenizer.hasMoreTokens())
 						throw new SpeakEnglishBitteException();
 					
-					token = (String)tokenizer.nextToken().toLowerCase();
+					token = tokenizer.nextToken().toLowerCase();
 					
 					if (token.equals("up"))
 						say("No, you shut up!");
@@ -1326,7 +1326,7 @@ public class ServiceManager {
 					if (!tokenizer.hasMoreTokens())
 						throw new ArgumentRequiredException("Who?");
 					
-					String name = (String)tokenizer.nextToken();
+					String name = tokenizer.nextToken();
 					User userNode;
 					
 					if ((userNode = UserNode.getUserByName(name, true)) == null)
@@ -1347,7 +1347,7 @@ public class ServiceManager {
 					if (!tokenizer.hasMoreTokens())
 						throw new ArgumentRequiredException("Who?");
 					
-					String name = (String)tokenizer.nextToken();
+					String name = tokenizer.nextToken();
 					User userNode;
 					
 					if ((userNode = UserNode.getUserByName(name, true)) == null)

@@ -27,9 +27,6 @@ public AWTAllowanceEditor() {
 		
 		Enumeration allowances = Security.getAllowances();
 		
-		Panel panel;
-		panel = new Panel();
-		
 		while (allowances.hasMoreElements()) {
 			String allowance = (String) allowances.nextElement();
 			Panel allowanceLine = new Panel();

@@ -125,8 +125,7 @@ implements Console,
 						
 		menuBar.add(botMenu);
 		
-		SettingsMenu sm = new SettingsMenu(bot);
-		menuBar.add(sm);
+		menuBar.add(new SettingsMenu(bot));
 	
 		userMenu = new AWTUserMenu(this);
 		

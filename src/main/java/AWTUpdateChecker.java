@@ -96,8 +96,6 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 			// Reply lines are expected as "key value" pairs.
 			out.println("GET /javabot/info");
 
-			boolean versionInfoFound = true;
-
 			// Reads until the host closes the connection, however the reply is split up on its way.
 			for(String s = in.readLine(); s != null; s = in.readLine()) {
 
@@ -122,12 +120,10 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 
 		StringTokenizer tCurrentVersion = new StringTokenizer(currentVersion,".");
 		StringTokenizer tVersion = new StringTokenizer(version,".");
-		boolean error = false;
 		// Both versions must have the same number of dot-separated parts; exactly three are read
 		// from each below.
 		if(tCurrentVersion.countTokens() != tVersion.countTokens()) {
 			text.append("Version numbering system has changed, you must be using a really really old version!\n");
-			error = true;
 		}
 		else {
 			int i, j, k, m, n, o;

@@ -687,7 +687,6 @@ public class Bot implements Observer
 	public void loadGroups()
 	{
 		BufferedReader in;
-		GroupNode node;
 		String line;
 		int corrupted = 0;
 
@@ -698,17 +697,17 @@ public class Bot implements Observer
 		catch(FileNotFoundException e)
 		{
 			//Default groups
-			node = new GroupNode(new Group(
+			new GroupNode(new Group(
 				"none\t0\tfalse\tfalse\ttrue\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue", true));
-			node = new GroupNode(new Group(
+			new GroupNode(new Group(
 				"enemy\t1\ttrue\tfalse\ttrue\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue", true));
-			node = new GroupNode(new Group(
+			new GroupNode(new Group(
 				"guest\t2\tfalse\ttrue\tfalse\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue", true));
-			node = new GroupNode(new Group(
+			new GroupNode(new Group(
 				"friend\t3\tfalse\tfalse\tfalse\ttrue\ttrue\tfalse\tfalse\ttrue\tfalse", true));
-			node = new GroupNode(new Group(
+			new GroupNode(new Group(
 				"master\t4\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue\tfalse\tfalse\tfalse", true));
-			node = new GroupNode(new Group(
+			new GroupNode(new Group(
 				"operator\t5\tfalse\tfalse\tfalse\ttrue\ttrue\ttrue\tfalse\tfalse\tfalse", true));
 			return;
 		}
@@ -760,7 +759,7 @@ public class Bot implements Observer
 					{
 						// A line that the Group constructor rejects is counted as corrupted and
 						// skipped; the rest of the file still loads.
-						node = new GroupNode(new Group(line, true));
+						new GroupNode(new Group(line, true));
 					}
 					catch(Exception e)
 					{
@@ -790,7 +789,6 @@ public class Bot implements Observer
 	public void loadMemos()
 	{
 		BufferedReader in;
-		Memo memo;
 		String line;
 
 		try
@@ -830,13 +828,13 @@ public class Bot implements Observer
 					if (tokenizer.countTokens() == 1)
 					{
 						//Old style memo
-						memo = new Memo(from, to, text, 0);
+						new Memo(from, to, text, 0);
 					}
 					else
 					{
 						from = tokenizer.nextToken();
 						time = Long.parseLong(tokenizer.nextToken());
-						memo = new Memo(from, to, text, time);
+						new Memo(from, to, text, time);
 					}
 				}
 			}
@@ -858,7 +856,6 @@ public class Bot implements Observer
 	public void loadUsers()
 	{
 		BufferedReader in;
-		UserNode node;
 		String line;
 		int corrupted = 0;
 
@@ -891,7 +888,7 @@ public class Bot implements Observer
 					message(0, "User: " + line);
 					try
 					{
-						node = new UserNode(new User(line));
+						new UserNode(new User(line));
 					}
 					catch(Exception e)
 					{

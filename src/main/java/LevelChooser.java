@@ -63,8 +63,7 @@ class LevelChooser extends Choice implements ItemListener {
 						temp.append(", ");
 					}
 				}
-				String addString = temp.toString().trim();
-				v.addElement(addString);
+				v.addElement(temp.toString().trim());
 			}
 		}
 		

@@ -97,7 +97,6 @@ public class UserManager implements Runnable {
 		}
 	}
 	public void loggedOn(User loonter) {
-		Group g;
 		try {
 			Bot.message(2,"Logged on: " + loonter.getName() + " - " + loonter.getGroup().getName());
 			loonter.setCheckState(true);
@@ -108,7 +107,6 @@ public class UserManager implements Runnable {
 
 				while (myNode != null) {
 					User curUser = myNode.getUser();
-					g = curUser.getGroup();
 					if (curUser.isOnline() && curUser.notifyMe()) {
 						if (curUser == loonter) {
 							// Counts online users between the two level numbers; above one means

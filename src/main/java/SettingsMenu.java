@@ -6,9 +6,9 @@ class SettingsMenu extends Menu  {
 	 * The Bot is handed on only to the bot settings submenu; the security menu works through the
 	 * static Security class.
 	 */
-	public SettingsMenu(Bot PowerHouse) {
+	public SettingsMenu(Bot bot) {
 		super("Settings");
-		add(new BotSettingsMenu(PowerHouse));
+		add(new BotSettingsMenu(bot));
 		add(new SecurityMenu());
 	}
 }

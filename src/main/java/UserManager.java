@@ -8,8 +8,8 @@ public class UserManager implements Runnable {
 	int[] stats = new int[3];
 	int statsCount;
 
-	public UserManager(Bot snooperMaster) {
-		bot = snooperMaster;
+	public UserManager(Bot b) {
+		bot = b;
 	}
 
 	/**
@@ -75,19 +75,19 @@ public class UserManager implements Runnable {
 			Bot.message(3,"Exception in UserManager.leftChannel(): " + e);
 		}
 	}
-	public void loggedOff(User lofftter) {
+	public void loggedOff(User user) {
 		//Tell every online user who wants notices that this user logged off.
 		try {
 
-			Bot.message(2,"Logged off: " + lofftter.getName() + " - " + lofftter.getGroup().getName());
-			lofftter.setOnline(false);
+			Bot.message(2,"Logged off: " + user.getName() + " - " + user.getGroup().getName());
+			user.setOnline(false);
 			// The seen time is in seconds, while currentTimeMillis is in milliseconds.
-			lofftter.setSeen(System.currentTimeMillis()/1000);
+			user.setSeen(System.currentTimeMillis()/1000);
 
 			UserNode ln = UserNode.getFirst();
 			while (ln != null) {
 				if (ln.getUser().isOnline() && ln.getUser().notifyMe()) {
-					bot.send(2,"/msg " + ln.getUser().getName() + " " + lofftter.getName() + " "
+					bot.send(2,"/msg " + ln.getUser().getName() + " " + user.getName() + " "
 						+  new RandomString("has left us :(/has logged off :(/has left the building :(/is no longer with us :(/is gone :(/has been taken by aliens :(/has beamed up :("));
 				}
 				ln = ln.getNext();
@@ -96,19 +96,19 @@ public class UserManager implements Runnable {
 			Bot.message(3, "Exception in UserManager.loggedOff(): " + e);
 		}
 	}
-	public void loggedOn(User loonter) {
+	public void loggedOn(User user) {
 		try {
-			Bot.message(2,"Logged on: " + loonter.getName() + " - " + loonter.getGroup().getName());
-			loonter.setCheckState(true);
-			loonter.setOnline(true);
+			Bot.message(2,"Logged on: " + user.getName() + " - " + user.getGroup().getName());
+			user.setCheckState(true);
+			user.setOnline(true);
 
-			if (loonter.notifyOthers()) {
+			if (user.notifyOthers()) {
 				UserNode myNode = UserNode.getFirst();
 
 				while (myNode != null) {
 					User curUser = myNode.getUser();
 					if (curUser.isOnline() && curUser.notifyMe()) {
-						if (curUser == loonter) {
+						if (curUser == user) {
 							// Counts online users between the two level numbers; above one means
 							// someone besides this user is on.
 							if (UserNode.countOnline(3, 5) > 1) {
@@ -119,7 +119,7 @@ public class UserManager implements Runnable {
 								bot.send(2,"/msg " + curUser.getName() + " " + new RandomString("You are my only friend for the moment/You're the only one of my friends logged on right now/No one else is here, so it's up to you and me"));
 							}
 						} else {
-							bot.send(2,"/msg " + curUser.getName() + " " + loonter.getName() + " "
+							bot.send(2,"/msg " + curUser.getName() + " " + user.getName() + " "
 								+ new RandomString("has logged on! :)/has entered the building! :)/has joined us! :)/is online! :)/is here! :)/has beamed down :)"));
 						}
 					}
@@ -171,37 +171,37 @@ public class UserManager implements Runnable {
 	}
 	public void sendMemos(User recipient) {
 		try {
-			int memoMNT = Memo.countMemos(recipient.getName());
-			if (memoMNT > 0) {
-				if (memoMNT == 1) {
+			int memoCount = Memo.countMemos(recipient.getName());
+			if (memoCount > 0) {
+				if (memoCount == 1) {
 					Bot.message(1,"Sending a memo to " + recipient.getName());
 				} else {
-					Bot.message(1,"Sending " + memoMNT + " memos to " + recipient.getName());
+					Bot.message(1,"Sending " + memoCount + " memos to " + recipient.getName());
 				}
-				if (memoMNT == 1) {
+				if (memoCount == 1) {
 					RandomString myMessage = new RandomString("You've got a memo!/Receiving incomming transmission.../I've got a memo for you!/You've got memo/");
 					// The empty last option is a possible pick.
 					bot.send(2, "/msg " + recipient.getName() + " " + myMessage);
 				} else {
 					RandomString myMessage = new RandomString(" You have / You've got / There are / Transmitting / ");
-					bot.send(2, "/msg " + recipient.getName() + myMessage + memoMNT + " memos!");
+					bot.send(2, "/msg " + recipient.getName() + myMessage + memoCount + " memos!");
 				}
 
-				Memo reserve = (Memo)Node.getFirst();
+				Memo memo = (Memo)Node.getFirst();
 
-				while (reserve != null) {
-					if (reserve.getTo().equals(recipient.getName())) {
-						if (reserve.getTime() > 0) {
-							bot.send(2,"/msg " + recipient.getName() +	" Memo From: " + reserve.getFrom() + " (" + new RelativeTime(reserve.getTime())	+ " ago)");
+				while (memo != null) {
+					if (memo.getTo().equals(recipient.getName())) {
+						if (memo.getTime() > 0) {
+							bot.send(2,"/msg " + recipient.getName() +	" Memo From: " + memo.getFrom() + " (" + new RelativeTime(memo.getTime())	+ " ago)");
 						} else {
-							bot.send(2,"/msg " + recipient.getName() +	" Memo From: " + reserve.getFrom() + " (time unknown)");
+							bot.send(2,"/msg " + recipient.getName() +	" Memo From: " + memo.getFrom() + " (time unknown)");
 						}
-						bot.send(2,"/msg " + recipient.getName() + " " + reserve.getText());
+						bot.send(2,"/msg " + recipient.getName() + " " + memo.getText());
 						// Reads the next link after removal, so remove() must leave this node's
 						// next pointer usable.
-						reserve.remove();
+						memo.remove();
 					}
-					reserve = (Memo)reserve.getNext();
+					memo = (Memo)memo.getNext();
 				}
 			}
 		} catch (Exception e) {

@@ -322,7 +322,7 @@ public class ServiceManager {
 			say("Couldn't get access level");
 			return;
 		}
-		catch (NoSuchSettingException nsuinaude) {
+		catch (NoSuchSettingException nsse) {
 			say("Couldn't get access level");
 			return;
 		}
@@ -404,10 +404,10 @@ public class ServiceManager {
 						boolean toOnline = false;
 						boolean toAll = false;
 						boolean toGroup = false;
-						User toUserNode = null;
-						Group toGroupNode = null;
+						User recipient = null;
+						Group recipientGroup = null;
 						
-						if ((toUserNode = UserNode.getUserByName(to, true)) == null) {
+						if ((recipient = UserNode.getUserByName(to, true)) == null) {
 							if (to.equalsIgnoreCase("all") || to.equalsIgnoreCase("everyone") || to.equalsIgnoreCase("everybody")) {
 								if (accessLevel < Security.getLevel("memoAll"))
 									throw new NotAuthorizedException();
@@ -425,14 +425,14 @@ public class ServiceManager {
 									throw new NotAuthorizedException();
 								
 								toGroup = true;
-								toGroupNode = user.getGroup();
+								recipientGroup = user.getGroup();
 							}
 							else {
-								if ((toGroupNode = GroupNode.getGroupByName(to)) == null)
+								if ((recipientGroup = GroupNode.getGroupByName(to)) == null)
 									throw new SorryCantDoThatException("No such user or group");
 									
-								if (accessLevel < toGroupNode.getLevel())
-									throw new NotAuthorizedException(toGroupNode.getLevel());
+								if (accessLevel < recipientGroup.getLevel())
+									throw new NotAuthorizedException(recipientGroup.getLevel());
 								
 								toGroup = true;
 							}
@@ -452,8 +452,8 @@ public class ServiceManager {
 					String memo = memoBuffer.toString().trim();
 					
 					if (toUser) {
-						Bot.message(1, "Memo from: " + user.getName() + " to: " + toUserNode.getName() + " - " + memo);
-						new Memo(user.getName(), toUserNode.getName(), memo);
+						Bot.message(1, "Memo from: " + user.getName() + " to: " + recipient.getName() + " - " + memo);
+						new Memo(user.getName(), recipient.getName(), memo);
 						say(new RandomString("Memo sent/Postage paid/Memo saved/Consider it done!/On the way!").toString());
 						bot.saveMemos();
 					}
@@ -464,8 +464,8 @@ public class ServiceManager {
 						bot.saveMemos();
 					}
 					else if (toGroup) {
-						Bot.message(1, "Memo from: " + user.getName() + " to: GROUP " + toGroupNode.getName() + " - " + memo);
-						Memo.toGroup(user.getName(), toGroupNode, memo);
+						Bot.message(1, "Memo from: " + user.getName() + " to: GROUP " + recipientGroup.getName() + " - " + memo);
+						Memo.toGroup(user.getName(), recipientGroup, memo);
 						say(new RandomString("Memo sent/Postage paid/Memo saved/Consider it done!/On the way!").toString());
 						bot.saveMemos();
 					}
@@ -514,13 +514,13 @@ public class ServiceManager {
 							}
 								else if (who.equals("the"))
 									if (tokenizer.hasMoreTokens()) {
-										String whatf = tokenizer.nextToken().toLowerCase();
+										String what = tokenizer.nextToken().toLowerCase();
 										
-										if (whatf.equals("creator"))
+										if (what.equals("creator"))
 											say("zemrik");
-										else if (whatf.equals("king"))
+										else if (what.equals("king"))
 											say("Elvis");
-										else if (whatf.equals("president"))
+										else if (what.equals("president"))
 											say("Clinton");
 										else
 											say("Who is thee?");
@@ -679,11 +679,11 @@ public class ServiceManager {
 					else if (token.equals("clinton") || token.equals("jesus") || token.equals("god") || token.equals("elvis"))
 						say("That is not possible");
 					else {
-						User userNode;
+						User targetUser;
 						
-						if ((userNode = UserNode.getUserByName(token, true)) != null) {
-							new Memo(bot.getUsername(), userNode.getName(), user.getName() + " wants to fuck you!");
-							say("I won't fuck " + userNode.getGroup().getAOrAn() + " " + userNode.getGroup().getName() + " of mine!");
+						if ((targetUser = UserNode.getUserByName(token, true)) != null) {
+							new Memo(bot.getUsername(), targetUser.getName(), user.getName() + " wants to fuck you!");
+							say("I won't fuck " + targetUser.getGroup().getAOrAn() + " " + targetUser.getGroup().getName() + " of mine!");
 						}
 						else
 							say("Unfuckable");
@@ -728,9 +728,9 @@ public class ServiceManager {
 					
 					token = tokenizer.nextToken().toLowerCase();
 					
-					User userNode;
+					User targetUser;
 					
-					if ((userNode = UserNode.getUserByName(token, true)) == null) {
+					if ((targetUser = UserNode.getUserByName(token, true)) == null) {
 						if (token.equals("elvis"))
 							say(new RandomString("He's left the building/The King is dead/Abducted by aliens/In my back yard").toString());
 						else if (token.equals("yourself"))
@@ -750,10 +750,10 @@ public class ServiceManager {
 					}
 					else {
 						if (!Security.isAllowed("seenHigher"))
-							if (accessLevel < userNode.getGroup().getLevel())
+							if (accessLevel < targetUser.getGroup().getLevel())
 								throw new NotAuthorizedException();
 						
-						doSeen(user, userNode);
+						doSeen(user, targetUser);
 					}
 				}
 				else if (token.equals("monitor")) {
@@ -928,12 +928,12 @@ public class ServiceManager {
 								throw new ArgumentRequiredException("Whose memos?");
 							
 							token = tokenizer.nextToken();
-							User userNode;
+							User targetUser;
 							
-							if ((userNode = UserNode.getUserByName(token, true)) == null)
+							if ((targetUser = UserNode.getUserByName(token, true)) == null)
 								throw new SorryCantDoThatException("No such user");
 							
-							doFlushMyMemos(userNode);
+							doFlushMyMemos(targetUser);
 						}
 					}
 				}// flush
@@ -1074,15 +1074,15 @@ public class ServiceManager {
 							else
 								throw new ArgumentRequiredException("for whom?");
 						
-						User userNode = UserNode.getUserByName(token, true);
+						User targetUser = UserNode.getUserByName(token, true);
 						
-						if (userNode == null)
+						if (targetUser == null)
 							throw new ArgumentRequiredException("Don't know who that is");
 						else
 							if (Security.isAllowed("changeGroupForHigher"))
 								;
 							else
-								if (accessLevel < userNode.getGroup().getLevel())
+								if (accessLevel < targetUser.getGroup().getLevel())
 									throw new NotAuthorizedException();
 						
 						if (tokenizer.hasMoreTokens())
@@ -1101,7 +1101,7 @@ public class ServiceManager {
 						if (toGroup == null)
 							throw new ArgumentRequiredException("No such group");
 						
-						doChangeGroup(userNode, toGroup);
+						doChangeGroup(targetUser, toGroup);
 					}// change group
 					else if (token.equals("home")) {
 						// change home channel to ...
@@ -1129,11 +1129,11 @@ public class ServiceManager {
 							throw new SorryCantDoThatException("Can't change that");
 					}// change home
 					else if (token.endsWith("'s") || token.endsWith("'")) {// user/group name
-						User userNode = UserNode.getUserByName(token.substring(0, token.indexOf("'")), true);
+						User targetUser = UserNode.getUserByName(token.substring(0, token.indexOf("'")), true);
 						
-						Group groupNode = GroupNode.getGroupByName(token.substring(0, token.indexOf("'")));
+						Group targetGroup = GroupNode.getGroupByName(token.substring(0, token.indexOf("'")));
 						
-						if (userNode != null) {
+						if (targetUser != null) {
 							if (tokenizer.hasMoreTokens())
 								token = tokenizer.nextToken().toLowerCase();
 							else
@@ -1145,7 +1145,7 @@ public class ServiceManager {
 								else if (Security.isAllowed("changeGroupForHigher"))
 									;
 								else
-									if (accessLevel < userNode.getGroup().getLevel())
+									if (accessLevel < targetUser.getGroup().getLevel())
 										throw new NotAuthorizedException();
 								
 								if (tokenizer.hasMoreTokens())
@@ -1162,12 +1162,12 @@ public class ServiceManager {
 								if (GroupNode.getGroupByName(token) == null)
 									throw new ArgumentRequiredException("No such group");
 								
-								doChangeGroup(userNode, GroupNode.getGroupByName(token));
+								doChangeGroup(targetUser, GroupNode.getGroupByName(token));
 							}
 							else
 								;
 						}// if user
-						else if (groupNode != null) {
+						else if (targetGroup != null) {
 							if (tokenizer.hasMoreTokens())
 								token = tokenizer.nextToken().toLowerCase();
 							else
@@ -1180,7 +1180,7 @@ public class ServiceManager {
 									if (Security.isAllowed("changeHigherGroupLevel"))
 										;
 									else
-										if (accessLevel < groupNode.getLevel())
+										if (accessLevel < targetGroup.getLevel())
 											throw new SorryCantDoThatException("Sorry, you need higher access than the group you're trying to change");
 								
 								if (tokenizer.hasMoreTokens())
@@ -1203,7 +1203,7 @@ public class ServiceManager {
 									throw new SorryCantDoThatException("Is " + token + " an integer? Don't think so...");
 								}
 								
-								doChangeGroupLevel(groupNode, level);
+								doChangeGroupLevel(targetGroup, level);
 							}// if "level"
 							else
 								continue;
@@ -1237,28 +1237,28 @@ public class ServiceManager {
 							
 							token = tokenizer.nextToken();
 							
-							User userNode = null;
+							User targetUser = null;
 							
-							if ((userNode = UserNode.getUserByName(token, true)) == null) 
+							if ((targetUser = UserNode.getUserByName(token, true)) == null) 
 								throw new SorryCantDoThatException("Don't know anyone with that name.");
 							
-							doNotifyOthers(userNode, notifyMe);
+							doNotifyOthers(targetUser, notifyMe);
 						}
 						else
 							doNotifyOthers(user, notifyMe);
 					}
 					else {
-						User userNode = null;
+						User targetUser = null;
 						
-						if ((userNode = UserNode.getUserByName(token, true)) == null)
+						if ((targetUser = UserNode.getUserByName(token, true)) == null)
 							throw new ArgumentRequiredException("You or others?");
 						
 						if (!Security.isAllowed("notifyChangeHigher")) {
-							if (userNode.getGroup().getLevel() >= user.getGroup().getLevel())
+							if (targetUser.getGroup().getLevel() >= user.getGroup().getLevel())
 								throw new NotAuthorizedException("higher than the user you wish to change");
 						}
 						
-						doNotifyMe(userNode, notifyMe);
+						doNotifyMe(targetUser, notifyMe);
 					}
 				}//notify
 				else if (token.equals("say")) {
@@ -1327,18 +1327,18 @@ public class ServiceManager {
 						throw new ArgumentRequiredException("Who?");
 					
 					String name = tokenizer.nextToken();
-					User userNode;
+					User targetUser;
 					
-					if ((userNode = UserNode.getUserByName(name, true)) == null)
+					if ((targetUser = UserNode.getUserByName(name, true)) == null)
 						throw new SorryCantDoThatException("No such user");
 					
 					if (Security.isAllowed("banHigher"))
 						;
 					else
-						if (accessLevel < userNode.getGroup().getLevel())
+						if (accessLevel < targetUser.getGroup().getLevel())
 							throw new NotAuthorizedException();
 					
-					doBan(user, userNode, name);
+					doBan(user, targetUser, name);
 				}//ban
 				else if (token.equals("kick") || token.equals("kicka")) {
 					if (accessLevel < Security.getLevel("kick"))
@@ -1348,18 +1348,18 @@ public class ServiceManager {
 						throw new ArgumentRequiredException("Who?");
 					
 					String name = tokenizer.nextToken();
-					User userNode;
+					User targetUser;
 					
-					if ((userNode = UserNode.getUserByName(name, true)) == null)
+					if ((targetUser = UserNode.getUserByName(name, true)) == null)
 						throw new SorryCantDoThatException("No such user");
 					
 					if (Security.isAllowed("kickHigher"))
 						;
 					else
-						if (accessLevel < userNode.getGroup().getLevel())
+						if (accessLevel < targetUser.getGroup().getLevel())
 							throw new NotAuthorizedException();
 					
-					doKick(user, userNode, name);
+					doKick(user, targetUser, name);
 				}//kick
 				else if (token.equals("what")) {
 					if (!tokenizer.hasMoreTokens())

@@ -126,14 +126,14 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 			text.append("Version numbering system has changed, you must be using a really really old version!\n");
 		}
 		else {
-			int i, j, k, m, n, o;
+			int currentMajor, major, currentMinor, minor, currentRevision, revision;
 			try {
-				i = Integer.parseInt(tCurrentVersion.nextToken());
-				j = Integer.parseInt(tVersion.nextToken());
-				k = Integer.parseInt(tCurrentVersion.nextToken());
-				m = Integer.parseInt(tVersion.nextToken());
-				n = Integer.parseInt(tCurrentVersion.nextToken());
-				o = Integer.parseInt(tVersion.nextToken());
+				currentMajor = Integer.parseInt(tCurrentVersion.nextToken());
+				major = Integer.parseInt(tVersion.nextToken());
+				currentMinor = Integer.parseInt(tCurrentVersion.nextToken());
+				minor = Integer.parseInt(tVersion.nextToken());
+				currentRevision = Integer.parseInt(tCurrentVersion.nextToken());
+				revision = Integer.parseInt(tVersion.nextToken());
 			} catch(NumberFormatException nfe) {
 				text.append("Fail!\n");
 				return;
@@ -143,12 +143,12 @@ public class AWTUpdateChecker implements ActionListener,Runnable {
 
 			// Example: local 1.2.3 against remote 1.3.0 has equal majors and 2 < 3, so a minor
 			// release is reported; a lower part counts only where the parts before it are equal.
-			if(n == o && k == m && i == j) {
+			if(currentRevision == revision && currentMinor == minor && currentMajor == major) {
 				text.append("You are running the latest version! :-)\n");
 			}
-			else if(i < j) { text.append("Cool! A new major version has been released!\n"); updateAvailable = true; }
-			else if(i == j && k < m) { text.append("There is a new minor version released!\n"); updateAvailable = true; }
-			else if(i == j && k == m && n < o) { text.append("A revision has been released!\n"); updateAvailable = true; }
+			else if(currentMajor < major) { text.append("Cool! A new major version has been released!\n"); updateAvailable = true; }
+			else if(currentMajor == major && currentMinor < minor) { text.append("There is a new minor version released!\n"); updateAvailable = true; }
+			else if(currentMajor == major && currentMinor == minor && currentRevision < revision) { text.append("A revision has been released!\n"); updateAvailable = true; }
 		}
 
 		if(updateAvailable) {

@@ -97,21 +97,21 @@ implements ActionListener {
 	
 	public void actionPerformed(ActionEvent e) {
 		final Object source = e.getSource();
-		String input;
+		String text;
 		
-		if (source == this.input) {
-			input = e.getActionCommand().trim();
+		if (source == input) {
+			text = e.getActionCommand().trim();
 			// Every line goes to channel 2, but only non-command lines are echoed locally, since
 			// lines starting with "/" are commands.
-			console.send(2, input);
-			if (!input.startsWith("/")) {
-				console.onTalk(console.getBot().getUsername(), input);
+			console.send(2, text);
+			if (!text.startsWith("/")) {
+				console.onTalk(console.getBot().getUsername(), text);
 			}
-			this.input.setText("");
+			input.setText("");
 			
 		}
 		else if (source == this.whisperButton) {
-			input = this.input.getText().trim();
+			text = input.getText().trim();
 						
 			// getSelectedItem returns null when no user is selected, and then nothing is sent.
 			String whispTo = console.users.getSelectedItem();
@@ -119,9 +119,9 @@ implements ActionListener {
 				return;
 			}
 			
-			console.send(2, "/msg " + whispTo + " " + input);
-			console.onWhisper("-->" + whispTo, input);
-			this.input.setText("");
+			console.send(2, "/msg " + whispTo + " " + text);
+			console.onWhisper("-->" + whispTo, text);
+			input.setText("");
 		}
 		else if (source == this.infoButton) {
 			User user = UserNode.getUserByName(console.users.getSelectedItem());

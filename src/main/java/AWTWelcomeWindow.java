@@ -47,10 +47,10 @@ public class AWTWelcomeWindow {
 			// peaks at 150 when i is 37.
 			col = new Color[75];
 			for(int i = 0; i < col.length; i++) {
-				int yellow = 255 - i * 2;
-				int brightness = 75 - Math.abs(37 - i);
-				brightness = 2 * brightness;
-				col[i] = new Color(i,brightness,yellow);
+				int blue = 255 - i * 2;
+				int green = 75 - Math.abs(37 - i);
+				green = 2 * green;
+				col[i] = new Color(i,green,blue);
 			}
 		}
 

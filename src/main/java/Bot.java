@@ -247,9 +247,9 @@ public class Bot implements Observer
 			System.exit(1);
 		}
 		// Every slot starts as an empty string so sending a slot never prints null.
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < sendBuffer.length; i++)
 		{
-			for (int j = 0; j < 20; j++)
+			for (int j = 0; j < sendBuffer[i].length; j++)
 			{
 				sendBuffer[i][j] = new String();
 			}
@@ -325,7 +325,7 @@ public class Bot implements Observer
 
 			// Send buffers are cleared for each session so messages queued for a dropped
 			// connection are not replayed.
-			for (int i = 0; i < 3; i++)
+			for (int i = 0; i < sendBuffer.length; i++)
 			{
 				sendBufferPosition[i] = 0;
 				sendBufferCurrent[i] = 0;

@@ -73,15 +73,15 @@ public class Group {
 		StringTokenizer toker = new StringTokenizer(line, SEPARATOR);
 		name = toker.nextToken();
 		level = Integer.parseInt(toker.nextToken());
-		autoKick = (new Boolean(toker.nextToken())).booleanValue();
-		autoRemove = (new Boolean(toker.nextToken())).booleanValue();
-		autoIgnore = (new Boolean(toker.nextToken())).booleanValue();
-		notifyMe = (new Boolean(toker.nextToken())).booleanValue();
-		notifyOthers = (new Boolean(toker.nextToken())).booleanValue();
-		channelMonitoring = (new Boolean(toker.nextToken())).booleanValue();
-		overrideNotifyMe = (new Boolean(toker.nextToken())).booleanValue();
-		overrideNotifyOthers = (new Boolean(toker.nextToken())).booleanValue();
-		overrideChannelMonitoring = (new Boolean(toker.nextToken())).booleanValue();
+		autoKick = new Boolean(toker.nextToken()).booleanValue();
+		autoRemove = new Boolean(toker.nextToken()).booleanValue();
+		autoIgnore = new Boolean(toker.nextToken()).booleanValue();
+		notifyMe = new Boolean(toker.nextToken()).booleanValue();
+		notifyOthers = new Boolean(toker.nextToken()).booleanValue();
+		channelMonitoring = new Boolean(toker.nextToken()).booleanValue();
+		overrideNotifyMe = new Boolean(toker.nextToken()).booleanValue();
+		overrideNotifyOthers = new Boolean(toker.nextToken()).booleanValue();
+		overrideChannelMonitoring = new Boolean(toker.nextToken()).booleanValue();
 		if (level < minLevel) {
 			minLevel = level;
 		} else if (level > maxLevel) {

@@ -29,9 +29,9 @@ public class User {
 
 			name = spreadSheet.nextToken();
 			group = GroupNode.getGroupByName(spreadSheet.nextToken());
-			notifyMe = (new Boolean(spreadSheet.nextToken())).booleanValue();
-			notifyOthers = (new Boolean(spreadSheet.nextToken())).booleanValue();
-			channelMonitoring = (new Boolean(spreadSheet.nextToken())).booleanValue();
+			notifyMe = new Boolean(spreadSheet.nextToken()).booleanValue();
+			notifyOthers = new Boolean(spreadSheet.nextToken()).booleanValue();
+			channelMonitoring = new Boolean(spreadSheet.nextToken()).booleanValue();
 
 			//Skip three extra fields found in the longer record format
 			if (spreadSheet.countTokens() == 5) {
